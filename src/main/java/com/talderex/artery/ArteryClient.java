@@ -65,6 +65,7 @@ public class ArteryClient {
         LogUtils.v(TAG, "start PushService add permission");
         Intent intent = new Intent();
         intent.setAction("com.talderex.artery.action.REGISTER_APP");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("targetVersion", 1);
         intent.putExtra("extra_package_name", context.getPackageName());
         PendingIntent willIntent = PendingIntent.getService(

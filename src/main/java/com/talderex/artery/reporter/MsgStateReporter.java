@@ -127,7 +127,7 @@ public class MsgStateReporter {
 
         boolean result = false;
 
-        String url = "http://artery.example/api/message_feedback";
+        String url = ApiClient.url("/api/message_feedback");
 
         try {
             ApiClient.with(mContext).post(url, rp, true);

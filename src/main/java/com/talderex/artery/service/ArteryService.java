@@ -484,7 +484,7 @@ public class ArteryService extends Service {
         }
     }
 
-    class ArteryMqttCallback implements MqttCallback {
+    class ArteryMqttCallback implements MqttProtocol.ConnectCallback {
 
         @Override
         public void onConnectSuccess() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.talderex.artery.R;
 import com.talderex.artery.model.AppInfo;
 import com.talderex.artery.model.MqttPayLoad;
 import com.talderex.artery.model.TargetAppInfo;
@@ -39,7 +40,7 @@ class MqttProtocol {
 
 
     private MqttClient mMqttClient;
-    private MqttCallback mMqttCallback;
+    private ConnectCallback mMqttCallback;
     private String mClientId;
 
     private Context mContext;
@@ -143,7 +144,13 @@ class MqttProtocol {
             // subscribed again after every reconnect.
             options.setCleanSession(true);
             options.setKeepAliveInterval(getKeepAliveInterval());
-            mMqttClient.connect(options);
+            try {
+                mMqttClient.connect(options);
+            } catch (MqttException e) {
+                mMqttCallback.onConnectFail(e);
+                throw e;
+            }
+            mMqttCallback.onConnectSuccess();
         }
     }
 
@@ -156,7 +163,7 @@ class MqttProtocol {
         LogUtils.d("artery1", "init mqtt client " + clientID);
         if (!TextUtils.isEmpty(clientID)) {
             try {
-                mMqttClient = new MqttClient(mContext, "ssl://push.service.example:4392",
+                mMqttClient = new MqttClient(mContext.getString(R.string.mqtt_broker),
                         clientID, new MemoryPersistence());
                 // A callback set before the client exists is kept and attached here; setCallback
                 // covers the other order.
@@ -194,7 +201,13 @@ class MqttProtocol {
         }
     }
 
-    public void setCallback(MqttCallback callback) {
+    /** Stock paho's callback plus the outcome of each connect, which doConnect reports. */
+    interface ConnectCallback extends MqttCallback {
+        void onConnectSuccess();
+        void onConnectFail(Throwable throwable);
+    }
+
+    public void setCallback(ConnectCallback callback) {
         this.mMqttCallback = callback;
         if (mMqttClient != null && mMqttCallback != null) {
             mMqttClient.setCallback(this.mMqttCallback);

@@ -104,7 +104,7 @@ public class DebugActivity extends Activity {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("version: ").append(1).append("\n");
         stringBuilder.append("version name: ").append("1.0.7-SNAPSHOT").append("\n");
-        stringBuilder.append("Host: ").append("ssl://push.service.example:4392").append("\n");
+        stringBuilder.append("Host: ").append(getString(R.string.mqtt_broker)).append("\n");
 
         return stringBuilder.toString();
     }

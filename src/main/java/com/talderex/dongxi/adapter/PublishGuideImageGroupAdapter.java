@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 
 import com.talderex.dongxi.R;
-import com.talderex.dongxi.fragment.PublishGuideGroupImageFragment;
+import com.talderex.dongxi.fragment.GroupImageFragment;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class PublishGuideImageGroupAdapter extends AdvancedFragmentStatePagerAda
     @Override
     public Fragment getItem(int position) {
         // Each call makes a new fragment and overwrites the cached one at this position.
-        mFragments.put(position, PublishGuideGroupImageFragment.newInstance(IMAGES[position], false));
+        mFragments.put(position, GroupImageFragment.newInstance(IMAGES[position], false));
         return mFragments.get(position);
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
-import com.talderex.dongxi.utility.SafeAsyncTask.SafeAsyncTask;
+import roboguice.util.SafeAsyncTask;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

@@ -184,14 +184,14 @@ public class Settings {
 
     /**
      * The max-SDK record is dropped when it names this app itself or when PackageUtils reports the
-     * recorded package as installed.
+     * recorded package as no longer installed.
      */
     public void checkMaxSdkPackage() {
         String maxSdkPkg = getMaxSdkPackage();
         if (mContext.getPackageName().equals(maxSdkPkg)) {
             clearMaxSdkPackage();
         } else {
-            if (PackageUtils.isAppInstalled(mContext, maxSdkPkg)) {
+            if (!PackageUtils.isAppInstalled(mContext, maxSdkPkg)) {
                 clearMaxSdkPackage();
             }
         }

@@ -321,7 +321,7 @@ public class PushService extends Service implements ServiceConst {
 
             String deviceInfo = ServiceUtils.getCurrentDeviceInfo(this, getMyDeviceId());
             MqttConfig config = new MqttConfig(
-                    "ssl://push.service.example:4392", 290, deviceInfo, pingSender, callback);
+                    getString(com.talderex.push.R.string.mqtt_broker), 290, deviceInfo, pingSender, callback);
             mMqtt = new MqttClient(this, config);
         }
         return mMqtt;
@@ -795,7 +795,7 @@ public class PushService extends Service implements ServiceConst {
 
     private void handleMqttReconnect(Intent intent) {
         if (DebugConfig.DEBUG) {
-            int count = intent.getIntExtra(AlarmManager.EXTRA_ALARM_COUNT, 0);
+            int count = intent.getIntExtra(Intent.EXTRA_ALARM_COUNT, 0);
             writeServiceLog("mqtt reconnect, alarm count=" + count);
         }
         String targetPackage = intent.getStringExtra("package_name");

@@ -3,6 +3,7 @@ package com.talderex.push.internal.api;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.talderex.push.DebugConfig;
 import com.talderex.push.internal.Logger;
 import com.talderex.push.utils.ArteryUtils;
@@ -105,7 +106,7 @@ public class Api {
     }
 
     /**
-     * Always builds an https URL on the configured host.
+     * Builds an https URL on the configured host, unless the host names its own scheme.
      */
     public String url(String path) {
         return url(mHost, path, true);
@@ -115,7 +116,7 @@ public class Api {
         if (!path.startsWith("/")) {
             path = "/" + path;
         }
-        return (https ? "https" : "http") + "://" + host + path;
+        return (host.contains("://") ? "" : (https ? "https" : "http") + "://") + host + path;
     }
 
     public String get(String url) throws ApiError, IOException {
@@ -125,7 +126,7 @@ public class Api {
     public String get(String url, Map<String, String> params) throws IOException {
         // GET sends the merged params in the URL query string; the other verbs send them as a form
         // body.
-        Request request = addConfig(Request.get(url, createParams(params), false));
+        HttpRequest request = addConfig(HttpRequest.get(url, createParams(params), false));
         return getResponse(request);
     }
 
@@ -135,7 +136,7 @@ public class Api {
 
     public String delete(String url, Map<String, String> params) throws IOException {
         // Headers, timeouts and user agent come from addConfig before the form body is written.
-        Request request = addConfig(Request.delete(url)).form(createParams(params));
+        HttpRequest request = addConfig(HttpRequest.delete(url)).form(createParams(params));
         return getResponse(request);
     }
 
@@ -144,7 +145,7 @@ public class Api {
     }
 
     public String post(String url, Map<String, String> params) throws IOException {
-        Request request = addConfig(Request.post(url)).form(createParams(params));
+        HttpRequest request = addConfig(HttpRequest.post(url)).form(createParams(params));
         return getResponse(request);
     }
 
@@ -154,11 +155,11 @@ public class Api {
 
     public String put(String url, Map<String, String> params) throws IOException {
         // Here the form body is set before addConfig, the reverse of post and delete.
-        Request request = addConfig(Request.put(url).form(createParams(params)));
+        HttpRequest request = addConfig(HttpRequest.put(url).form(createParams(params)));
         return getResponse(request);
     }
 
-    private String getResponse(Request request) throws IOException {
+    private String getResponse(HttpRequest request) throws IOException {
         Logger.v(TAG, "Request=" + request);
         try {
             if (DebugConfig.DEBUG) {
@@ -173,7 +174,7 @@ public class Api {
             // declares. Gzip bodies are already inflated here because addConfig turned on
             // uncompress.
             return new String(request.bytes(), "UTF-8");
-        } catch (Request.HttpRequestException e) {
+        } catch (HttpRequest.HttpRequestException e) {
             // Unwraps the library's runtime exception so callers see the underlying IOException;
             // one with no cause is wrapped in a new IOException so callers only ever catch
             // IOException.
@@ -207,7 +208,7 @@ public class Api {
      * Every verb shares one setup: the current timeouts, user agent and extra headers, redirect
      * following, and a gzip body that is inflated on read.
      */
-    private Request addConfig(Request request) {
+    private HttpRequest addConfig(HttpRequest request) {
         request.connectTimeout(mConnectTimeout).readTimeout(mReadTimeout)
                 .userAgent(mUserAgent).headers(mHeaders)
                 .followRedirects(true)

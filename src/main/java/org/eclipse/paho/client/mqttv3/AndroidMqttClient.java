@@ -62,12 +62,13 @@ public class AndroidMqttClient extends MqttClient {
      * @param clientId
      * @param pingSender
      * @throws MqttException
-     * @see MqttClient#MqttClient(String, String, MqttClientPersistence, MqttPingSender)
+     * @see MqttAsyncClient#MqttAsyncClient(String, String, MqttClientPersistence, MqttPingSender)
      */
     public AndroidMqttClient(Context ctx, String serverURI,
                              String clientId, MqttPingSender pingSender)
             throws MqttException {
-        super(serverURI, clientId, new MemoryPersistence(), pingSender);
+        super(serverURI, clientId, new MemoryPersistence());
+        aClient = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence(), pingSender);
         setUp(ctx);
     }
 
@@ -147,7 +148,7 @@ public class AndroidMqttClient extends MqttClient {
      */
     public int getConnState() {
         // Compare with the MQTT_* constants; the value is an int here but the constants are bytes.
-        return getClientComms().getConnState();
+        return (Integer) getClientComms().getDebug().get("conState");
     }
 
     /**
@@ -163,8 +164,8 @@ public class AndroidMqttClient extends MqttClient {
         res.putString("ClientId", aClient.getClientId());
         ClientComms clientComms = aClient.comms;
         if (clientComms != null) {
-            res.putString("ConnectionState", String.valueOf(clientComms.getConnState()));
-            res.putString("StoppingConnection", String.valueOf(clientComms.isStoppingComms()));
+            res.putString("ConnectionState", String.valueOf(clientComms.getDebug().get("conState")));
+            res.putString("StoppingConnection", String.valueOf(clientComms.getDebug().get("stoppingComms")));
             ClientState cs = clientComms.getClientState();
             if (cs != null) {
                 // Keys share the bundle namespace with the fixed entries above, so a debug key

@@ -365,9 +365,9 @@ class AndroidLogger implements Logger {
                     InputStream is = AndroidLogger.class.getResourceAsStream("/logcat.properties");
                     mProperties.load(is);
                 } catch (final Exception e) {
-                    // This error goes through LogUtils rather than this logger, which avoids
+                    // This error goes straight to Log rather than this logger, which avoids
                     // recursion back into getProperty.
-                    LogUtils.e(TAG, "load Properties failed:" + e);
+                    Log.e(TAG, "load Properties failed:" + e);
                 }
             }
         }

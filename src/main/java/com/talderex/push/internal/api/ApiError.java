@@ -1,0 +1,7 @@
+package com.talderex.push.internal.api;
+
+/**
+ * An error answer of the API.
+ */
+public class ApiError extends Exception {
+}

@@ -1,0 +1,34 @@
+package com.talderex.dongxi.app;
+
+import android.widget.EditText;
+
+import com.talderex.dongxi.R;
+import com.talderex.dongxi.utility.UIUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static com.talderex.dongxi.app.Screens.await;
+import static org.junit.Assert.assertFalse;
+
+/** Feedback is sent to the API server; an empty one is not. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    @Test
+    public void sendsTheFeedback() throws Exception {
+        StubServer.ensureStarted();
+        UIUtils.showFeedbackActivity(RuntimeEnvironment.getApplication());
+        final FeedbackActivity feedback = Screens.openStarted(FeedbackActivity.class, null);
+        feedback.findViewById(R.id.feedback_send).performClick();
+        assertFalse(feedback.isFinishing());
+
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("图片加载有点慢");
+        feedback.findViewById(R.id.feedback_send).performClick();
+        await("the feedback to be sent", feedback::isFinishing);
+    }
+}

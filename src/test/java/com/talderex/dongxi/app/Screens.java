@@ -1,0 +1,65 @@
+package com.talderex.dongxi.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talderex.dongxi.DongxiApplication;
+import com.android.volley.VolleyError;
+import com.talderex.dongxi.controller.AccountController;
+import com.talderex.dongxi.model.User;
+import com.talderex.volley.toolbox.Session;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share: waiting on the API server, signing in, opening the screen just started. */
+final class Screens {
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void signIn(String name, String password) throws Exception {
+        final AccountController account = DongxiApplication.getInstance().getAccountController();
+        account.login(name, password, new AccountController.OnSuccessListener() {
+            public void onSuccess(Session session, User user) {
+            }
+        }, new AccountController.OnErrorListener() {
+            public void onError(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        await("sign-in of " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                return account.isLogin();
+            }
+        });
+    }
+
+    /** Builds the activity the app last started (from the application or from the given screen). */
+    static <T extends Activity> T openStarted(Class<T> type, Activity from) {
+        Intent intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

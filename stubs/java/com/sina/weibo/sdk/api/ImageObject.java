@@ -1,0 +1,12 @@
+// Stand-in for the Sina Weibo share SDK (not served by any registry): an image message.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject extends BaseMediaObject {
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        imageData = toBytes(bitmap);
+    }
+}
