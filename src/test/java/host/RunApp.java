@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -121,7 +120,7 @@ public class RunApp {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             Intent next;
-            while ((next = ShadowApplication.getInstance().getNextStartedService()) != null) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
                 Robolectric.buildService(cls, next).create().startCommand(0, round);

@@ -62,7 +62,7 @@ public class BackgroundService extends IntentService {
             if (ACTION_REPORT.equals(intent.getAction())) {
                 params.put("message_id", intent.getStringExtra("message_id"));
                 params.put("package_name", getPackageName());
-                api.post(api.url("/push/message_report"), params);
+                api.post(ServiceUtils.url(this, "/push/message_report"), params);
             } else if (ACTION_FEEDBACK.equals(intent.getAction()) && settings.needMessageFeedback()) {
                 Set<String> data = settings.getFeedbackData();
                 if (data == null) {
@@ -77,7 +77,7 @@ public class BackgroundService extends IntentService {
                 }
                 params.put("message_ids", TextUtils.join(",", ids));
                 params.put("reach_times", TextUtils.join(",", times));
-                api.post(api.url("/push/message_feedback"), params);
+                api.post(ServiceUtils.url(this, "/push/message_feedback"), params);
                 settings.clearFeedbackData();
                 settings.saveMessageCount(0);
                 settings.saveLastReportTime(System.currentTimeMillis());

@@ -60,7 +60,7 @@ public final class ServiceUtils {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         params.put("device_info", getCurrentDeviceInfo(context, deviceId));
-        String body = api.post(api.url("/push/register_device"), params);
+        String body = api.post(url(context, "/push/register_device"), params);
         try {
             return new JSONObject(body).optString("client_id", null);
         } catch (JSONException ex) {
@@ -70,5 +70,10 @@ public final class ServiceUtils {
 
     static Api newApi(Context context) {
         return new Api(context, context.getString(R.string.api_host), null);
+    }
+
+    /** the push server's URL of the path, on the host the api_host setting names (with its scheme) */
+    static String url(Context context, String path) {
+        return context.getString(R.string.api_host) + path;
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK in a bare host app
 public class ArteryServiceTest {
     private Application mApp;
     private ServiceController<ArteryService> mService;
@@ -57,6 +59,10 @@ public class ArteryServiceTest {
     /** Starts the service the way the host runs the intent ArteryClient.start hands to startService. */
     private void startConnected() throws Exception {
         ArteryClient.start(mApp);
+        runStartedService();
+    }
+
+    private void runStartedService() throws Exception {
         Intent intent = shadowOf(mApp).getNextStartedService();
         mService = Robolectric.buildService(ArteryService.class, intent).create().startCommand(0, 1);
         await("connected", () -> PreferenceUtils.getMqttStatus(mApp) == 512);
@@ -117,7 +123,7 @@ public class ArteryServiceTest {
     @Test
     public void statusReachesClientAndAnswersQuery() throws Exception {
         ArteryClient.init(mApp);
-        startConnected();
+        runStartedService();
         await("status broadcast", () -> ArteryClient.getServiceStatus() == 512);
         shadowOf(mApp).clearBroadcastIntents();
         mApp.sendBroadcast(new Intent(ArteryConstants.ACTION_QUERY_STATUE));
@@ -125,6 +131,7 @@ public class ArteryServiceTest {
         Intent status = shadowOf(mApp).getBroadcastIntents().get(1);
         assertEquals(ArteryConstants.ACTION_STATUS_CHANGE, status.getAction());
         assertTrue(status.getBooleanExtra("connected", false));
+        ArteryClient.stop(mApp); // unregisters the status receiver init() registered
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -29,11 +28,12 @@ public class AddToDoulistActivityTest {
     @Test
     public void createsADoulistAndAddsTheStory() throws Exception {
         StubServer.ensureStarted();
+        Activity from = Screens.caller();
         Screens.signIn("carol", "carol123");
         Story story = new Story();
         story.id = "6";
-        UIUtils.showAddToDoulist(RuntimeEnvironment.getApplication(), story);
-        final AddToDoulistActivity add = Screens.openStarted(AddToDoulistActivity.class, null);
+        UIUtils.showAddToDoulist(from, story);
+        final AddToDoulistActivity add = Screens.openStarted(AddToDoulistActivity.class, from);
 
         ((EditText) add.findViewById(R.id.add_to_doulist_new_title)).setText("充电设备");
         add.findViewById(R.id.add_to_doulist_create).performClick();

@@ -1,5 +1,6 @@
 package com.talderex.dongxi.app;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import com.talderex.dongxi.R;
@@ -8,7 +9,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -23,8 +23,9 @@ public class BrowserWebPageActivityTest {
     @Test
     public void loadsThePage() throws Exception {
         StubServer.ensureStarted();
-        UIUtils.showWebBrowserWebPageForShare(RuntimeEnvironment.getApplication(), 1);
-        final BrowserWebPageActivity browser = Screens.openStarted(BrowserWebPageActivity.class, null);
+        Activity from = Screens.caller();
+        UIUtils.showWebBrowserWebPageForShare(from, 1);
+        final BrowserWebPageActivity browser = Screens.openStarted(BrowserWebPageActivity.class, from);
         await("the web page", () -> browser.getWebPage() != null);
 
         assertEquals("东西指南", browser.getActionBar().getTitle().toString());

@@ -1,5 +1,6 @@
 package com.talderex.dongxi.app;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.talderex.dongxi.R;
@@ -8,7 +9,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -23,9 +23,10 @@ public class DoulistActivityTest {
     @Test
     public void showsItsStoriesAndFollows() throws Exception {
         StubServer.ensureStarted();
+        Activity from = Screens.caller();
         Screens.signIn("dave", "dave1234");
-        UIUtils.showDoulist(RuntimeEnvironment.getApplication(), 502);
-        final DoulistActivity doulist = Screens.openStarted(DoulistActivity.class, null);
+        UIUtils.showDoulist(from, 502);
+        final DoulistActivity doulist = Screens.openStarted(DoulistActivity.class, from);
         final ListView list = (ListView) doulist.findViewById(R.id.doulist_stories);
         await("the doulist's stories", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());

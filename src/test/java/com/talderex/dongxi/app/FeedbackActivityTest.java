@@ -1,5 +1,6 @@
 package com.talderex.dongxi.app;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.talderex.dongxi.R;
@@ -8,7 +9,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -22,8 +22,9 @@ public class FeedbackActivityTest {
     @Test
     public void sendsTheFeedback() throws Exception {
         StubServer.ensureStarted();
-        UIUtils.showFeedbackActivity(RuntimeEnvironment.getApplication());
-        final FeedbackActivity feedback = Screens.openStarted(FeedbackActivity.class, null);
+        Activity from = Screens.caller();
+        UIUtils.showFeedbackActivity(from);
+        final FeedbackActivity feedback = Screens.openStarted(FeedbackActivity.class, from);
         feedback.findViewById(R.id.feedback_send).performClick();
         assertFalse(feedback.isFinishing());
 

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -38,8 +37,21 @@ public class LaunchTest {
     /** Leaves the splash its time and returns the screen it starts. */
     private Intent leaveSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static void idleFor(long ms) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        } catch (IllegalStateException e) {
+            // Robolectric keeps one instance of a manifest receiver, so the CHECK the push SDK's receiver sends to
+            // its own app while it handles the app's START is finished twice (Android makes a new instance).
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
+            }
+            idleFor(ms);
+        }
     }
 
     @Test
@@ -53,7 +65,7 @@ public class LaunchTest {
         long end = System.currentTimeMillis() + 10000;
         while (feed.getAdapter() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            idleFor(50);
         }
         assertTrue("no feed cards", feed.getAdapter() != null
                 && feed.getAdapter().getCount() > feed.getHeaderViewsCount());

@@ -10,7 +10,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -25,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     private LoginActivity login(String account, String password) {
-        UIUtils.showLogin(RuntimeEnvironment.getApplication());
-        LoginActivity login = Screens.openStarted(LoginActivity.class, null);
+        Activity from = Screens.caller();
+        UIUtils.showLogin(from);
+        LoginActivity login = Screens.openStarted(LoginActivity.class, from);
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();

@@ -11,10 +11,10 @@ import com.talderex.dongxi.model.User;
 import com.talderex.volley.toolbox.Session;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,7 @@ final class Screens {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -49,10 +49,14 @@ final class Screens {
         });
     }
 
-    /** Builds the activity the app last started (from the application or from the given screen). */
+    /** A screen to start others from. */
+    static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Builds the activity the given screen last started. */
     static <T extends Activity> T openStarted(Class<T> type, Activity from) {
-        Intent intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }

@@ -1,5 +1,6 @@
 package com.talderex.dongxi.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -11,7 +12,6 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +27,10 @@ public class SettingsActivityTest {
     @Test
     public void switchesNotificationsShowsAboutAndLogsOut() throws Exception {
         StubServer.ensureStarted();
+        Activity from = Screens.caller();
         Screens.signIn("alice", "alice123");
-        UIUtils.showSettings(RuntimeEnvironment.getApplication());
-        SettingsActivity settings = Screens.openStarted(SettingsActivity.class, null);
+        UIUtils.showSettings(from);
+        SettingsActivity settings = Screens.openStarted(SettingsActivity.class, from);
 
         settings.findViewById(R.id.settings_notification).performClick();
         assertFalse(PreferenceUtils.getIsNotificationEnabled());

@@ -1,6 +1,6 @@
 package com.talderex.dongxi.app;
 
-import android.app.Application;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,17 +23,17 @@ import static org.junit.Assert.assertEquals;
 /** A story opened by id: loaded from the API server, liked there, and its pictures opened full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
-    private Application mApp;
+    private Activity mFrom;
 
     @Before
     public void setUp() {
         StubServer.ensureStarted();
-        mApp = RuntimeEnvironment.getApplication();
+        mFrom = Screens.caller();
     }
 
     private ShowActivity openStory(int id) throws Exception {
-        UIUtils.showStory(mApp, id, "test", false);
-        final ShowActivity show = openStarted(ShowActivity.class, null);
+        UIUtils.showStory(mFrom, id, "test", false);
+        final ShowActivity show = openStarted(ShowActivity.class, mFrom);
         await("story " + id, () -> show.getStory() != null);
         return show;
     }

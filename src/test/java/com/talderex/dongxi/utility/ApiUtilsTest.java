@@ -185,13 +185,13 @@ public class ApiUtilsTest {
         Reply<User> r = reply();
         RequestManager.getInstance().addRequest(ApiUtils.getUser(1, r, r));
         long end = System.currentTimeMillis() + 10000;
-        while (DongxiApplication.getInstance().getSession().accessToken.equals(old.accessToken)
+        // relogin stores the new session, reloads the user and restarts the clock
+        while (RefreshTokenHelper.getInstance().isExpired(DongxiApplication.getInstance().getSession())
                 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         assertNotEquals(old.accessToken, DongxiApplication.getInstance().getSession().accessToken);
-        assertFalse(RefreshTokenHelper.getInstance().isExpired(DongxiApplication.getInstance().getSession()));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.talderex.push.internal.DebugSender;
 import com.talderex.push.internal.Settings;
 import com.talderex.push.model.PushMessage;
 import com.talderex.push.receiver.BaseMessageReceiver;
+import com.talderex.push.receiver.PackageReceiver;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -44,11 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -58,15 +58,15 @@ import stubserver.PushApi;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK in a bare host app
 public class PushServiceTest {
 
     static final String A = "com.talderex.artery.action.";
-    static final List<PushMessage> sReceived = new ArrayList<>();
 
+    /** the receiver class an app names with setReceiver */
     public static class TestReceiver extends BaseMessageReceiver {
         @Override
         protected void onMessageReceived(Context context, PushMessage message, Bundle extras) {
-            sReceived.add(message);
         }
     }
 
@@ -75,7 +75,6 @@ public class PushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.ensureStarted();
         for (Class<?> c : new Class<?>[]{Settings.class, PushClient.class, DebugSender.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -84,7 +83,6 @@ public class PushServiceTest {
                 }
             }
         }
-        sReceived.clear();
         Globals.sServiceRunning = false;
         DebugConfig.DEBUG = false;
         app = RuntimeEnvironment.getApplication();
@@ -129,6 +127,7 @@ public class PushServiceTest {
     }
 
     IPushService startService() {
+        StubServer.ensureStarted();
         idle();
         Intent start = started(PushService.class, A + "START");
         assertNotNull(start);
@@ -181,7 +180,6 @@ public class PushServiceTest {
         final IPushService binder = startService();
         await(() -> binder.isConnected());
         client.setReceiver(TestReceiver.class);
-        app.registerReceiver(new TestReceiver(), new IntentFilter(A + "MESSAGE_RECEIVE"), Context.RECEIVER_EXPORTED);
         String topic = "dpush/test/" + System.nanoTime();
         client.subscribeTopics(topic);
         await(() -> binder.getTopics().contains(topic));
@@ -190,12 +188,17 @@ public class PushServiceTest {
                 "tcp://127.0.0.1:1883", "pub" + System.nanoTime() % 100000, new MemoryPersistence());
         publisher.connect();
         String id = "m" + System.nanoTime();
-        for (int i = 0; i < 20 && sReceived.isEmpty(); i++) {
+        for (int i = 0; i < 20 && broadcasts(A + "MESSAGE_RECEIVE") == 0; i++) {
             publisher.publish(topic, new MqttMessage(json(id, 1, ",\"message\":{\"payload\":\"hi\"}").getBytes("UTF-8")));
             await(() -> true);
         }
-        await(() -> !sReceived.isEmpty());
-        assertEquals("hi", sReceived.get(0).message.payload);
+        await(() -> broadcasts(A + "MESSAGE_RECEIVE") == 1);
+        Intent message = shadowOf(app).getBroadcastIntents().get(0);
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            message = (A + "MESSAGE_RECEIVE").equals(i.getAction()) ? i : message;
+        }
+        assertEquals(TestReceiver.class.getName(), message.getComponent().getClassName());
+        assertEquals("hi", PushMessage.from(message.getStringExtra("extra_message"), topic).message.payload);
 
         Intent feedback = started(BackgroundService.class, "com.talderex.push.action.MESSAGE_FEEDBACK");
         Robolectric.buildService(BackgroundService.class, feedback).create().get().onHandleIntent(feedback);
@@ -204,13 +207,10 @@ public class PushServiceTest {
 
         client.unsubscribeTopics(topic);
         await(() -> !binder.getTopics().contains(topic));
-        sReceived.clear();
-        Globals.sServiceRunning = false;
-        DebugConfig.DEBUG = false;
         publisher.publish(topic, new MqttMessage(json(id + "x", 1, "").getBytes("UTF-8")));
         Thread.sleep(500);
         idle();
-        assertTrue(sReceived.isEmpty());
+        assertEquals(1, broadcasts(A + "MESSAGE_RECEIVE"));
         publisher.disconnect();
     }
 
@@ -304,7 +304,8 @@ public class PushServiceTest {
         Settings settings = Settings.getInstance(app);
         settings.saveNoDisturbing("com.talderex.other", 1, 2);
         settings.saveMaxSdkInfo("com.talderex.other", 207);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.talderex.other")));
+        // Robolectric matches no manifest filter with <data>, so the host's delivery is done by hand
+        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.talderex.other")));
         idle();
         assertNotNull(started(PushService.class, A + "START"));
         assertTrue(!settings.isNoDisturbingEnabled("com.talderex.other") && settings.getMaxSdkPackage() == null);

@@ -106,7 +106,7 @@ public class Api {
     }
 
     /**
-     * Builds an https URL on the configured host, unless the host names its own scheme.
+     * Always builds an https URL on the configured host.
      */
     public String url(String path) {
         return url(mHost, path, true);
@@ -116,7 +116,7 @@ public class Api {
         if (!path.startsWith("/")) {
             path = "/" + path;
         }
-        return (host.contains("://") ? "" : (https ? "https" : "http") + "://") + host + path;
+        return (https ? "https" : "http") + "://" + host + path;
     }
 
     public String get(String url) throws ApiError, IOException {
