@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -42,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
     private int mShot;
+    private int mStartId;
 
     @Test
     public void run() throws Exception {
@@ -66,11 +72,12 @@ public class RunApp {
                     start.contains(".") ? start : "com.talderex.dongxi.app." + start);
         }
         open(intent);
-        show("start " + start);
+        show("start " + start, 1);
+        show("(settled)", 30);
         for (String step : args.subList(Math.min(1, args.size()), args.size())) {
             if (step.trim().isEmpty()) continue;
             act(step.trim());
-            show(step);
+            show(step, 30);
             if (mStack.isEmpty()) break;
         }
     }
@@ -115,15 +122,25 @@ public class RunApp {
     }
 
     /** Lets the main looper and background work settle, follows started activities and services, prints, saves. */
-    private void show(String step) throws Exception {
-        for (int round = 0; round < 30; round++) {
+    private void show(String step, int rounds) throws Exception {
+        for (int round = 0; round < rounds; round++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            try {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } catch (IllegalStateException e) {
+                // Robolectric keeps one instance of a manifest receiver, which can't finish two ordered broadcasts
+                if (!"Broadcast already finished".equals(e.getMessage())) throw e;
+            }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, round);
+                ServiceController<? extends Service> service = mServices.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls, next).create();
+                    mServices.put(cls, service);
+                }
+                service.withIntent(next).startCommand(0, ++mStartId);
             }
             while (!mStack.isEmpty() && (next = shadowOf(top()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {

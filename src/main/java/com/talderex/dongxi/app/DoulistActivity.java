@@ -117,12 +117,11 @@ public class DoulistActivity extends BaseActivity {
                 mDoulist = doulist;
                 mEmpty.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
-                User user = DongxiApplication.getInstance().getAccountController().getCurrentUser();
                 boolean isOwn = DongxiApplication.getInstance().getAccountController().isCurrentUser(doulist.owner);
                 mAdapter = isOwn ? new StoryListTwoColumnAdapter(DoulistActivity.this, mStories, true, mDoulistId)
                         : new StoryListTwoColumnAdapter(DoulistActivity.this, mStories);
                 mListView.setAdapter(mAdapter);
-                mFollow.setVisibility(isOwn || user == null ? View.GONE : View.VISIBLE);
+                mFollow.setVisibility(isOwn ? View.GONE : View.VISIBLE);
                 refreshHeader();
                 invalidateOptionsMenu();
                 loadStories(0);

@@ -18,13 +18,15 @@ import com.talderex.dongxi.utility.PreferenceUtils;
 import com.talderex.dongxi.utility.QQHelper;
 import com.talderex.dongxi.utility.StatUtils;
 import com.talderex.dongxi.utility.Toaster;
+import com.talderex.dongxi.utility.UIUtils;
 import com.talderex.dongxi.utility.WeiboHelper;
 import com.talderex.dongxi.utility.WeixinHelper;
 import com.talderex.volley.toolbox.LoginRequest;
 import com.talderex.volley.toolbox.Session;
 
 /**
- * Signs in with account and password, or through QQ; Weibo and WeChat need their apps. On success
+ * Signs in with account and password, or through QQ; Weibo and WeChat need their apps; new users
+ * sign up on the web page. On success
  * the account controller has posted the login on the bus, and this screen returns RESULT_OK to the
  * one that asked.
  */
@@ -54,6 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.login_qq).setOnClickListener(this);
         findViewById(R.id.login_weibo).setOnClickListener(this);
         findViewById(R.id.login_weixin).setOnClickListener(this);
+        findViewById(R.id.login_signup).setOnClickListener(this);
     }
 
     @Override
@@ -106,6 +109,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (!WeiboHelper.isAppInstalled(this)) {
                 Toaster.showShort(this, R.string.login_app_not_installed);
             }
+        } else if (id == R.id.login_signup) {
+            StatUtils.analysisTapRegister(this);
+            UIUtils.showWebBrowserEmailSignup(this, getString(R.string.api_host) + "/account/signup",
+                    getString(R.string.login_signup));
         } else if (id == R.id.login_weixin) {
             if (!WeixinHelper.isAppInstalled(this)) {
                 Toaster.showShort(this, R.string.login_app_not_installed);

@@ -10,14 +10,17 @@ import android.widget.CompoundButton;
 import com.talderex.dongxi.BaseActivity;
 import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
+import com.talderex.dongxi.controller.StorageController;
 import com.talderex.dongxi.controller.UpdateController;
 import com.talderex.dongxi.utility.PreferenceUtils;
 import com.talderex.dongxi.utility.StatUtils;
+import com.talderex.dongxi.utility.Toaster;
 import com.talderex.dongxi.utility.UIUtils;
 
 /**
- * The app settings PreferenceUtils keeps (low-quality pictures, notifications), the about and
- * feedback screens, the update check, and log out for a signed-in user.
+ * The app settings PreferenceUtils keeps (low-quality pictures, notifications), the about,
+ * feedback and recommended-apps screens, the update check, clearing the cache, and log out for a
+ * signed-in user.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,6 +56,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.settings_about).setOnClickListener(this);
         findViewById(R.id.settings_feedback).setOnClickListener(this);
         findViewById(R.id.settings_check_update).setOnClickListener(this);
+        findViewById(R.id.settings_recommend_apps).setOnClickListener(this);
+        findViewById(R.id.settings_clear_cache).setOnClickListener(this);
         mLogout = findViewById(R.id.settings_logout);
         mLogout.setOnClickListener(this);
         mUpdateController = new UpdateController(this);
@@ -75,6 +80,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             UIUtils.showFeedbackActivity(this);
         } else if (id == R.id.settings_check_update) {
             mUpdateController.checkUpdate(true);
+        } else if (id == R.id.settings_recommend_apps) {
+            UIUtils.showAppRecommend(this);
+        } else if (id == R.id.settings_clear_cache) {
+            new StorageController(this).clearApplicationCache();
+            Toaster.showShort(this, R.string.settings_cache_cleared);
         } else if (id == R.id.settings_logout) {
             UIUtils.createConfirmDialog(this, R.string.settings_logout_confirm, R.string.settings_cancel,
                     R.string.settings_logout, new DialogInterface.OnClickListener() {

@@ -8,11 +8,17 @@ import com.talderex.push.mqtt.MqttConfig;
 import org.eclipse.paho.client.mqttv3.AndroidMqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 
 /**
  * The service's MQTT connection: an AndroidMqttClient per client id, built from the MqttConfig.
  */
 class MqttClient {
+
+    static {
+        // paho's classes log through AndroidLogger (logcat, level AndroidMqttClient.LOG_LEVEL)
+        LoggerFactory.setLogger("org.eclipse.paho.client.mqttv3.logging.AndroidLogger");
+    }
 
     private final Context mContext;
     private final MqttConfig mConfig;

@@ -28,7 +28,7 @@ final class Screens {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 

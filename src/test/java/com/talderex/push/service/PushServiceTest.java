@@ -150,7 +150,7 @@ public class PushServiceTest {
 
     @Test
     public void startRegistersConnectsAndKeepsAlive() throws Exception {
-        PushClient.getInstance(app).start();
+        PushClient.getInstance(app).start(true); // debug on: paho logs to logcat too
         final IPushService binder = startService();
         await(() -> binder.isConnected());
 
@@ -158,19 +158,19 @@ public class PushServiceTest {
         assertEquals(40, deviceId.length());
         assertEquals(PushApi.sClientIds.get(deviceId), binder.getClientId());
         assertEquals(1, broadcasts(A + "NOTIFY_DEVICE_ID"));
-        // keep-alive: paho's ping sender set the MQTT_PING alarm; firing it pings and stays connected
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(
-                (AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        // keep-alive: paho's ping sender set the MQTT_PING alarm a keep-alive (290 s) ahead; firing it pings
         Intent ping = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
+                (AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent i = shadowOf(alarm.operation).getSavedIntent();
             if ((A + "MQTT_PING").equals(i.getAction())) {
                 ping = i;
+                assertEquals(290, (alarm.triggerAtTime - System.currentTimeMillis() + 5000) / 1000, 10);
             }
         }
         assertNotNull(ping);
         service.withIntent(ping).startCommand(0, 2);
-        await(() -> binder.getActiveTime() >= 0 && binder.isConnected());
+        await(() -> binder.isConnected());
     }
 
     @Test

@@ -28,11 +28,9 @@ class AndroidLogger implements Logger {
 
 
     /**
-     * Create a Android Logger; the catalog is ignored and the tag is always {@link #TAG}.
-     *
-     * @param catalog message catalog name
+     * Create a Android Logger (LoggerFactory builds it with no arguments); the tag is always {@link #TAG}.
      */
-    public AndroidLogger(final String catalog) {
+    public AndroidLogger() {
     }
 
     @Override
@@ -359,10 +357,10 @@ class AndroidLogger implements Logger {
             synchronized (AndroidLogger.class) {
                 mProperties = new Properties();
                 try {
-                    // The file is loaded from the classpath root. If it is absent, the stream is
+                    // The file is paho's logcat catalog in its jar. If it is absent, the stream is
                     // null, load throws, and the empty Properties is kept, so every message falls
                     // back to its key.
-                    InputStream is = AndroidLogger.class.getResourceAsStream("/logcat.properties");
+                    InputStream is = AndroidLogger.class.getResourceAsStream("/org/eclipse/paho/client/mqttv3/internal/nls/logcat.properties");
                     mProperties.load(is);
                 } catch (final Exception e) {
                     // This error goes straight to Log rather than this logger, which avoids
