@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host of the run command (run.sh): starts the app the way a phone would, plays the steps given on the command
  * line as a user's fingers, and after each step prints the current screen's texts and saves a PNG of it.
  * Arguments (one a line in target/run-args): [launcher | a link | an activity class] then steps:
- * click:ID, type:ID=TEXT, row:ID=N, menu:ID, back, wait:MS.
+ * click:ID, type:ID=TEXT, row:ID=N (a list's row or a pager's page), menu:ID, back, wait:MS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +77,11 @@ public class RunApp {
         show("(settled)", 30);
         for (String step : args.subList(Math.min(1, args.size()), args.size())) {
             if (step.trim().isEmpty()) continue;
-            act(step.trim());
+            try {
+                act(step.trim());
+            } catch (IllegalArgumentException e) {
+                System.out.println("(step not played: " + e.getMessage() + ")");
+            }
             show(step, 30);
             if (mStack.isEmpty()) break;
         }
@@ -108,8 +113,12 @@ public class RunApp {
             case "click": view(name).performClick(); break;
             case "type": ((TextView) view(name)).setText(value); break;
             case "row": {
-                AdapterView<?> list = (AdapterView<?>) view(name);
                 int n = Integer.parseInt(value);
+                if (view(name) instanceof ViewPager) {
+                    ((ViewPager) view(name)).setCurrentItem(n);
+                    break;
+                }
+                AdapterView<?> list = (AdapterView<?>) view(name);
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                 break;
             }
