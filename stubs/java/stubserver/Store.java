@@ -294,6 +294,12 @@ public class Store {
         return o;
     }
 
+    /** The confirm number last sent to a phone: the SMS its owner reads. */
+    public synchronized String smsFor(String phone) {
+        for (Map.Entry<String, String> e : smsCodes.entrySet()) if (e.getValue().equals(phone)) return e.getKey();
+        return null;
+    }
+
     JsonObject registerWithMobileConfirm(Map<String, String> p) {
         checkClient(p);
         String phone = smsCodes.get(require(p, "confirm_no"));

@@ -145,6 +145,12 @@ public class StubServer {
         if (path.equals("/account/register_with_mobile_confirm")) return s.registerWithMobileConfirm(p);
         if (path.equals("/account/signup")) return post ? Pages.signedUp(s.signup(p)) : Pages.signup();
         if (path.equals("/app/android/dongxi")) return Pages.apps(s.apps);
+        if (path.equals("/oauth2.0/me")) { // QQ's openid lookup for a QQ access token, as JSONP
+            JsonObject me = new JsonObject();
+            me.addProperty("client_id", "YOUR_QQ_APP_ID"); // the app id QQHelper signs in with
+            me.addProperty("openid", Store.sha1("qq:" + Store.require(p, "access_token")).substring(0, 32).toUpperCase());
+            return "callback( " + me + " );";
+        }
         if (head.equals("page") && id != null) return Pages.page(find(s.webpages, id));
         if (head.equals("purchase") && id != null) return Pages.purchase(s.story(id));
         if (head.equals("story") && id != null) return Pages.story(s.story(id));

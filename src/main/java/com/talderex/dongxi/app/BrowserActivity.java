@@ -104,6 +104,7 @@ public class BrowserActivity extends BaseActivity {
 			}
 		});
 		registerForContextMenu(mWebView);
+		loadUrl(mUrl);
 	}
 
 	private void loadUrl(final String url) {

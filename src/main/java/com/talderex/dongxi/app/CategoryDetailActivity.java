@@ -17,6 +17,7 @@ import butterknife.InjectView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talderex.dongxi.BaseActivity;
+import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
 import com.talderex.dongxi.adapter.SecondaryCategoryAdapter;
 import com.talderex.dongxi.adapter.twocolumnlist.StoryListTwoColumnAdapter;
@@ -85,6 +86,7 @@ public class CategoryDetailActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_category_detail);
         ButterKnife.inject(this);
+        DongxiApplication.getInstance().getEventBus().register(this);
         initData();
         // initData already called finish(), but onCreate still runs to the end, so this return
         // stops the null mCategory from being dereferenced below.
@@ -396,5 +398,11 @@ public class CategoryDetailActivity extends BaseActivity
 
     public Category getCategory() {
         return mCategory;
+    }
+
+    @Override
+    protected void onDestroy() {
+        DongxiApplication.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
     }
 }

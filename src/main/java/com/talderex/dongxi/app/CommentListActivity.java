@@ -164,7 +164,7 @@ public class CommentListActivity extends BaseActivity implements StoryController
             Toaster.showShort(CommentListActivity.this, R.string.sending_now);
         } else {
             DongxiApplication.getInstance().getStoryController().sendNewPost(mStory.id, mContent.getText().toString(), mStory.ref);
-            mIsSending = true;
+            mIsSending = DongxiApplication.getInstance().getAccountController().isLogin();
             DeviceUtils.hideKeyboard(this, mContent);
             if (mStory != null) {
                 StatUtils.analysisAddPost(this, mStory.id, "post_screen");

@@ -1,9 +1,13 @@
 package com.talderex.dongxi.app;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,7 +30,7 @@ import com.talderex.volley.toolbox.Session;
 
 /**
  * Signs in with account and password, or through QQ; Weibo and WeChat need their apps; new users
- * sign up on the web page. On success
+ * sign up on the web page or register by mobile code (menu). On success
  * the account controller has posted the login on the bus, and this screen returns RESULT_OK to the
  * one that asked.
  */
@@ -121,6 +125,78 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             StatUtils.analysisTryLogin(this);
             WeixinHelper.sendAuthReq(this);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.login_register, Menu.NONE, R.string.login_register);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.login_register) {
+            return super.onOptionsItemSelected(item);
+        }
+        final View form = getLayoutInflater().inflate(R.layout.dialog_login_register, null);
+        form.findViewById(R.id.register_send_code).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                register(form, false);
+            }
+        });
+        new AlertDialog.Builder(this).setTitle(R.string.login_register).setView(form)
+                .setPositiveButton(R.string.login_register, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        register(form, true);
+                    }
+                }).show();
+        return true;
+    }
+
+    /**
+     * Sends the verify code to the phone, or registers with it and signs in with the login code it
+     * gives. Both calls block, so they run off the main thread.
+     */
+    private void register(View form, final boolean register) {
+        final String phone = field(form, R.id.register_phone), code = field(form, R.id.register_code),
+                name = field(form, R.id.register_name), password = field(form, R.id.register_password);
+        if (register) {
+            mLoginType = "mobile";
+            mLoginName = phone;
+            showProgress();
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                String reply = null;
+                try {
+                    reply = register ? AccountController.register(code, name, password)
+                            : AccountController.getMobileVerifyCode(phone);
+                } catch (Exception e) { // an error reply has no login_code
+                    e.printStackTrace();
+                }
+                final String answer = reply != null && !reply.contains("\"code\"") ? reply : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (answer == null) {
+                            dismissProgress();
+                            Toaster.showShort(LoginActivity.this, R.string.register_failed);
+                        } else if (register) {
+                            getAccountController().login(answer, LoginActivity.this, LoginActivity.this);
+                        } else {
+                            Toaster.showShort(LoginActivity.this, R.string.register_code_sent);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private static String field(View form, int id) {
+        return ((EditText) form.findViewById(id)).getText().toString().trim();
     }
 
     private void loginWithQQ() {

@@ -54,6 +54,7 @@ public class PublishActivity extends BaseActivity {
 
     protected void onStop() {
         super.onStop();
+        DongxiApplication.getInstance().getEventBus().unregister(this);
     }
 
     protected void onDestroy() {

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.talderex.dongxi.BaseActivity;
+import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
 import com.talderex.dongxi.controller.UpdateController;
 import com.talderex.dongxi.utility.Toaster;
@@ -30,7 +31,7 @@ import java.util.Locale;
 public class RecommendAppActivity extends BaseActivity {
 
     public static final String OTHER_APP_SCHEME = "package://";
-    public static final String APP_LIST_URL = "http://appstore.example/app/android/dongxi";
+    public static final String APP_LIST_URL = DongxiApplication.getInstance().getString(R.string.api_host) + "/app/android/dongxi";
 
     @InjectView(R.id.webview_app_recommend)
     WebView appListWebview;

@@ -279,6 +279,7 @@ public class SplashActivity extends FragmentActivity implements Handler.Callback
             } else {
                 UIUtils.showHome(SplashActivity.this);
             }
+            finish();
         }
     };
 

@@ -89,7 +89,7 @@ public class UpdateController extends AbstractController {
     }
 
     private static void doUpdatePackage(final Context context) {
-        Uri uri = Uri.parse("https://downloads.example/d/app");
+        Uri uri = Uri.parse(context.getString(R.string.api_host) + "/d/app");
 
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Create request for android download manager

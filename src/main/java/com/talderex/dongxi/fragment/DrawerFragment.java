@@ -168,14 +168,10 @@ public class DrawerFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Only logins are handled; a logout leaves the drawer showing the last user until the view is
-     * rebuilt.
-     */
     @Subscribe
     public void onSessionChanged(SessionChangedEvent event) {
-        if (event.isLoginAction()) {
-            this.mUser = event.getUser();
+        if (event.isLoginAction() || event.isLogoutAction()) {
+            this.mUser = event.isLoginAction() ? event.getUser() : null;
             initUserView();
         }
     }

@@ -65,6 +65,7 @@ public class GroupImageFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     UIUtils.showHome(getActivity());
+                    getActivity().finish();
                 }
             });
         } else {

@@ -27,6 +27,7 @@ import com.talderex.dongxi.utility.ApiUtils;
 import com.talderex.dongxi.utility.ErrorHandler;
 import com.talderex.dongxi.utility.StatUtils;
 import com.talderex.dongxi.view.FooterView;
+import com.talderex.dongxi.view.SearchView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class SearchShowFragment extends BaseFragment {
         ButterKnife.inject(this, view);
 
         initView();
+        // the pager makes this page after the first search's event: run that search
+        onStartSearch(((SearchView) getActivity().findViewById(R.id.search_view)).mSearchText.getText().toString());
 
         return view;
     }

@@ -256,9 +256,9 @@ public class UserFragment extends BaseFragment {
 
     @Subscribe
     public void onStoryPublished(StoryPublishedEvent event) {
-        // mCurrentTab is set to CREATED_STORY here, but updateDoulistView then sets it to DOULIST.
         mCurrentTab = Tab.CREATED_STORY;
-        updateDoulistView(0);
+        updateStoryView(0, ApiUtils.UserStoryType.CREATED);
+        mGridHeader.mCreatedStoryTab.setAsUniqueCurrent();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -450,7 +450,7 @@ public class UserFragment extends BaseFragment {
                                     }
                                 });
                                 mGridView.addHeaderView(publishView);
-                            } else if (publishView != null) {
+                            } else if (publishView != null && userStoryType != ApiUtils.UserStoryType.CREATED) {
                                 mGridView.removeHeaderView(publishView);
                                 publishView = null;
                             }

@@ -9,14 +9,16 @@ import com.talderex.dongxi.utility.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 import static com.talderex.dongxi.app.Screens.await;
 import static com.talderex.dongxi.app.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A doulist opened by id shows its stories from the API server, and another user can follow it. */
+/** A doulist opened by id shows its stories from the API server, another user can follow it, its owner remove a story. */
 @RunWith(RobolectricTestRunner.class)
 public class DoulistActivityTest {
 
@@ -35,5 +37,20 @@ public class DoulistActivityTest {
         final boolean following = Boolean.TRUE.equals(doulist.getDoulist().isSubscribed);
         doulist.findViewById(R.id.doulist_header_follow).performClick();
         await("the follow", () -> Boolean.TRUE.equals(doulist.getDoulist().isSubscribed) != following);
+    }
+
+    @Test
+    public void theOwnerRemovesAStory() throws Exception {
+        StubServer.ensureStarted();
+        Activity from = Screens.caller();
+        Screens.signIn("alice", "alice123");
+        UIUtils.showDoulist(from, 505);
+        final DoulistActivity doulist = Screens.openStarted(DoulistActivity.class, from);
+        final ListView list = (ListView) doulist.findViewById(R.id.doulist_stories);
+        await("the doulist's stories", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_cardgrid_story_edit_1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        await("the story to go", () -> list.getAdapter().getCount() == 3);
     }
 }

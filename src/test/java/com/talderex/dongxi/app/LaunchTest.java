@@ -3,6 +3,7 @@ package com.talderex.dongxi.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.talderex.dongxi.R;
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start: the splash, then the home screen showing the recommend feed from the API server.
+ * The app's start: the splash, then the welcome pager on the first run, else the home screen showing the
+ * recommend feed from the API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -38,6 +40,7 @@ public class LaunchTest {
     private Intent leaveSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(3000);
+        assertTrue("splash stays under the next screen", splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -72,7 +75,18 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchShowsTheWelcome() {
-        assertEquals(WelcomeActivity.class.getName(), leaveSplash().getComponent().getClassName());
+    public void firstLaunchShowsTheWelcomeThenEntersTheApp() {
+        Intent next = leaveSplash();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        RecommendFeedTest.assertStat("appFirstLaunch");
+
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.wel_view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idleFor(100);
+        welcome.findViewById(R.id.iv_enter_app).performClick();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("welcome stays under home", welcome.isFinishing());
     }
 }

@@ -28,7 +28,12 @@ final class Screens {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            } catch (IllegalStateException e) {
+                // the push SDK's receiver finishing its broadcast twice (see LaunchTest)
+                if (!"Broadcast already finished".equals(e.getMessage())) throw e;
+            }
         }
     }
 

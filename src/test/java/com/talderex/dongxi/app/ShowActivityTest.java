@@ -1,9 +1,12 @@
 package com.talderex.dongxi.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talderex.dongxi.R;
 import com.talderex.dongxi.utility.UIUtils;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -19,6 +23,7 @@ import static com.talderex.dongxi.app.Screens.await;
 import static com.talderex.dongxi.app.Screens.openStarted;
 import static com.talderex.dongxi.app.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A story opened by id: loaded from the API server, liked there, and its pictures opened full screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,30 @@ public class ShowActivityTest {
 
         PreviewImageActivity preview = openStarted(PreviewImageActivity.class, show);
         assertEquals("1/2", preview.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aReplyAfterLogInReachesTheCommentsAndTheStory() throws Exception {
+        final ShowActivity show = openStory(9);
+        final int posts = show.getStory().postsCount;
+        show.findViewById(R.id.show_comments).performClick();
+        Intent started = shadowOf(show).peekNextStartedActivityForResult().intent;
+        final CommentListActivity comments = openStarted(CommentListActivity.class, show);
+        final ListView list = (ListView) comments.findViewById(R.id.lv_comments);
+        await("the comments", () -> list.getAdapter().getCount() == posts + 2);
+
+        ((EditText) comments.findViewById(R.id.tv_add_comment)).setText("好用");
+        comments.findViewById(R.id.iv_send).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        Screens.signIn("bob", "bob12345");
+        comments.findViewById(R.id.iv_send).performClick();
+        await("the reply", () -> list.getAdapter().getCount() == posts + 3);
+
+        comments.finish();
+        shadowOf(show).receiveResult(started, Activity.RESULT_OK, shadowOf(comments).getResultIntent());
+        assertEquals(show.getString(R.string.reply) + " " + (posts + 1), text(show, R.id.show_comments));
+        show.findViewById(R.id.show_buy).performClick();
+        openStarted(BrowserPurchaseActvitiy.class, show);
     }
 }

@@ -1,5 +1,6 @@
 package com.talderex.dongxi.controller;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,40 +8,126 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talderex.dongxi.app.BrowserWebPageActivity;
+import com.talderex.dongxi.app.DoulistActivity;
+import com.talderex.dongxi.app.RecommendFeedTest;
+import com.talderex.dongxi.app.ShowActivity;
+import com.talderex.dongxi.utility.MessageUtils;
+import com.talderex.push.IPushService;
+import com.talderex.push.PushClient;
+import com.talderex.push.service.PushService;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A push message for the app (through the app's receiver) shows a notification of its story.
+ * A push message published on the local broker reaches the app through the push service and the app's receiver,
+ * shows a notification, and the notification opens its story, doulist or web page, loaded from the API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private MqttClient mBroker;
+    private String mTopic;
+
+    private static void idle() {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        } catch (IllegalStateException e) {
+            // the push SDK's receiver finishes its own CHECK broadcast twice under Robolectric (see LaunchTest)
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
+            }
+        }
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue("timed out waiting for " + what, done.call());
+    }
+
+    /** Publishes a message of the given kind on the broker and returns what its notification opens. */
+    private Intent push(final int kind, int id) throws Exception {
+        final NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int before = shadowOf(nm).getAllNotifications().size();
+        JSONObject payload = new JSONObject().put("content", "新消息 " + kind).put("target_id", id)
+                .put("target_type_id", kind).put("target_url", "");
+        JSONObject message = new JSONObject().put("id", "m" + System.nanoTime()).put("type_id", 1)
+                .put("target", new JSONObject().put("package_name", mApp.getPackageName()))
+                .put("message", new JSONObject().put("payload", payload.toString()));
+        // again until it arrives: the subscription may still be on its way to the broker (the service drops repeats)
+        for (int i = 0; i < 20 && shadowOf(nm).getAllNotifications().size() == before; i++) {
+            mBroker.publish(mTopic, new MqttMessage(message.toString().getBytes("UTF-8")));
+            Thread.sleep(200);
+            idle();
+        }
+        await("the notification", () -> shadowOf(nm).getAllNotifications().size() > before);
+        Notification shown = shadowOf(nm).getAllNotifications().get(before);
+        assertEquals("新消息 " + kind, shown.tickerText.toString());
+        return shadowOf(shown.contentIntent).getSavedIntents()[1];
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 
     @Test
-    public void pushMessageShowsAStoryNotification() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JSONObject payload = new JSONObject().put("content", "新品推荐").put("target_id", 7)
-                .put("target_type_id", 3090).put("target_url", "");
-        JSONObject message = new JSONObject().put("id", "m1").put("type_id", 1)
-                .put("target", new JSONObject().put("package_name", app.getPackageName()))
-                .put("message", new JSONObject().put("payload", payload.toString()));
-        app.sendOrderedBroadcast(new Intent("com.talderex.artery.action.MESSAGE_RECEIVE")
-                .setPackage(app.getPackageName()).putExtra("extra_message", message.toString()), null);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void brokerMessagesOpenTheirStoryDoulistAndWebPage() throws Exception {
+        StubServer.ensureStarted();
+        idle();
+        Intent start;
+        do {
+            start = shadowOf(mApp).getNextStartedService();
+        } while (!"com.talderex.artery.action.START".equals(start.getAction()));
+        PushService service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1).get();
+        final IPushService binder = IPushService.Stub.asInterface(service.onBind(start));
+        await("the broker", () -> binder.isConnected());
+        // the app itself subscribes to no topic, so the test does, through the SDK
+        mTopic = "dongxi/test/" + System.nanoTime();
+        PushClient.getInstance(mApp).subscribeTopics(mTopic);
+        await("the subscription", () -> binder.getTopics().contains(mTopic));
+        mBroker = new MqttClient("tcp://127.0.0.1:1883", "pub" + System.nanoTime() % 100000, new MemoryPersistence());
+        mBroker.connect();
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("新品推荐", shown.get(0).tickerText.toString());
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntents()[1];
-        assertEquals(7, open.getIntExtra("extra_data_id", 0));
+        final ShowActivity show = open(ShowActivity.class, push(3090, 5));
+        await("the story", () -> show.getStory() != null);
+        assertEquals("降噪蓝牙耳机", show.getStory().title);
+        final DoulistActivity doulist = open(DoulistActivity.class, push(3093, 503));
+        await("the doulist", () -> doulist.getDoulist() != null);
+        assertEquals("厨房必备", doulist.getDoulist().title);
+        final BrowserWebPageActivity page = open(BrowserWebPageActivity.class, push(3108, 1));
+        await("the web page", () -> page.getWebPage() != null);
+        assertEquals("东西指南", page.getWebPage().title);
+        mBroker.disconnect();
+        RecommendFeedTest.assertStat("recv_notification");
+    }
+
+    @Test
+    public void anUnknownKindOrNoTextShowsNothing() throws Exception {
+        MessageUtils.handleMessage(mApp, "新消息", 5, 1, null, new JSONObject());
+        MessageUtils.handleMessage(mApp, "", 5, 3090, null, new JSONObject());
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }
