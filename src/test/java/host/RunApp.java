@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -97,9 +99,17 @@ public class RunApp {
         return mStack.peek().get();
     }
 
+    /** The latest dialog's window, while it shows, else the top activity's. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView();
+    }
+
     private View view(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : top().findViewById(id);
+        if (id == 0) id = top().getResources().getIdentifier(name, "id", "android");
+        View v = id == 0 ? null : root().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + name + " on " + top());
         return v;
     }
@@ -171,7 +181,7 @@ public class RunApp {
         }
         System.out.println("== " + step + " -> " + (mStack.isEmpty() ? "(app closed)" : top().getClass().getName()));
         if (mStack.isEmpty()) return;
-        View root = top().getWindow().getDecorView();
+        View root = root();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println(texts);
