@@ -1,5 +1,5 @@
 // Stub API server: the push SDK's HTTP endpoints (stand-in for the push servers that can't be had).
-// It hands out an MQTT client id per device and records message feedback and delivery reports in memory.
+// It hands out an MQTT client id per device, records message feedback in memory and acknowledges delivery reports.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,9 +22,8 @@ public class PushApi {
 
     /** device id -> client id */
     public static final Map<String, String> sClientIds = Collections.synchronizedMap(new HashMap<String, String>());
-    /** POSTed forms of /push/message_feedback and /push/message_report */
+    /** POSTed forms of /push/message_feedback */
     public static final List<Map<String, String>> sFeedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    public static final List<Map<String, String>> sReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public static void install(HttpServer server) {
         server.createContext("/push/register_device", new Handler() {
@@ -53,7 +52,8 @@ public class PushApi {
         server.createContext("/push/message_report", new Handler() {
             @Override
             String answer(Map<String, String> form) {
-                return record(sReports, form, "message_id");
+                String id = form.get("message_id");
+                return id == null || id.isEmpty() ? null : "{\"r\":0}";
             }
         });
     }

@@ -73,7 +73,6 @@ public class Store {
         String access, refresh;
     }
 
-    final String base;
     final String clientId, clientSecret;
     final long expiresIn;
     final Map<Long, User> users = new LinkedHashMap<>();
@@ -87,12 +86,10 @@ public class Store {
     final Map<String, JsonObject> products = new LinkedHashMap<>();
     final JsonArray promotions, webpages, apps;
     final JsonObject version;
-    final List<Map<String, String>> feedback = new ArrayList<>();
     private final SecureRandom mRandom = new SecureRandom();
     private long mNextId = 1000, mNextFid;
 
     Store(File seedFile, String base) throws Exception {
-        this.base = base;
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8")
                 .replace("{host}", base)).getAsJsonObject();
         clientId = seed.get("client_id").getAsString();

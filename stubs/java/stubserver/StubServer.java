@@ -362,8 +362,6 @@ public class StubServer {
             case "feedback": {
                 if (!post) throw wrongMethod();
                 Store.require(p, "content");
-                if (viewer != null) p.put("user_id", String.valueOf(viewer.id));
-                s.feedback.add(p);
                 JsonObject o = new JsonObject();
                 o.addProperty("r", 0);
                 return o;
@@ -601,8 +599,7 @@ public class StubServer {
             }
             return html("Recommended apps", list + "</ul><script>function getPkg(){return '" + pkgs + "';}"
                     + "function setDownloadStatus(s){for(var i=0;i<s.length;i++){var a=document.getElementById('app'+i);"
-                    + "if(a&&s[i])a.innerHTML='Installed';}}"
-                    + "if(window.android)window.android.processPackage(getPkg());</script>");
+                    + "if(a&&s[i])a.innerHTML='Installed';}}</script>");
         }
     }
 }

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
-    private static final int ERROR_NOT_INSTALLED = -1;
-
     public static class QQToken {
         private String mAccessToken;
 
@@ -29,7 +27,7 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed", null));
+        listener.onError(new UiError());
     }
 
     public void logout(Context context) {
@@ -54,6 +52,6 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed", null));
+        listener.onError(new UiError());
     }
 }

@@ -3,10 +3,6 @@
 package com.torrobex.sdk;
 
 public class SplashAD {
-    public enum ActivityType {
-        MULTI_OFFER
-    }
-
     public interface SplashAdListener {
         void onLoaded();
 

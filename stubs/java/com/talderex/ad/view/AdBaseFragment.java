@@ -14,9 +14,6 @@ public class AdBaseFragment extends Fragment {
         void onRedirectBtn(DoubanAds.DoubanAd doubanAd);
     }
 
-    protected FragmentListener mFragmentListener;
-
     public void setFragmentListener(FragmentListener listener) {
-        mFragmentListener = listener;
     }
 }

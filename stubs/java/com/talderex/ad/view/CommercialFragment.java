@@ -2,9 +2,6 @@
 package com.talderex.ad.view;
 
 public class CommercialFragment extends AdBaseFragment {
-    protected int mCornerMarkColor;
-
     public void setCornerMark(int color) {
-        mCornerMarkColor = color;
     }
 }

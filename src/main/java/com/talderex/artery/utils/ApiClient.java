@@ -40,9 +40,7 @@ public class ApiClient {
      * @return the answer's body; an answer other than 2xx throws ApiError
      */
     public String post(String url, RequestParams params, boolean gzip) throws ApiError, IOException {
-        if (url.startsWith("/")) {
-            url = mContext.getString(R.string.api_host) + url;
-        }
+        url = mContext.getString(R.string.api_host) + url;
         try {
             HttpRequest request = HttpRequest.post(url).connectTimeout(20000).readTimeout(30000);
             if (gzip) {

@@ -24,7 +24,7 @@ public class StoryCommentAdapter extends BaseAdapter {
 
     public StoryCommentAdapter(Context context, ArrayList<Post> data) {
         mContext = context;
-        mData = data == null ? new ArrayList<Post>() : data;
+        mData = data;
     }
 
     /**
@@ -34,9 +34,7 @@ public class StoryCommentAdapter extends BaseAdapter {
         if (!isLoadMore) {
             mData.clear();
         }
-        if (posts != null) {
-            mData.addAll(posts);
-        }
+        mData.addAll(posts);
     }
 
     @Override

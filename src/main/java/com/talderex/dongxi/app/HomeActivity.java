@@ -121,9 +121,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void closeDrawer() {
-        if (mDrawerLayout != null) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
-        }
+        mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override

@@ -3,16 +3,10 @@ package com.talderex.dongxi.event;
 import com.talderex.dongxi.model.Story;
 
 /**
- * Carries a story the signed-in user has just published to bus subscribers.
+ * Tells bus subscribers that the signed-in user has just published the story.
  */
 public class StoryPublishedEvent {
-    private Story mStory;
 
     public StoryPublishedEvent(Story story) {
-        mStory = story;
-    }
-
-    public Story getStory() {
-        return mStory;
     }
 }

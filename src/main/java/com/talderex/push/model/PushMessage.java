@@ -46,9 +46,6 @@ public class PushMessage {
     }
 
     public static PushMessage from(MqttMessage message, String topic) {
-        if (message == null) {
-            return null;
-        }
         return from(new String(message.getPayload(), ServiceConst.CHARSET_UTF8), topic);
     }
 

@@ -25,7 +25,6 @@ public class OkVolley {
     private String mHost;
     private String mUdid;
     private String mApiKey;
-    private String mAccessToken;
 
     public static synchronized OkVolley getInstance() {
         if (Instance == null)
@@ -94,16 +93,12 @@ public class OkVolley {
         mApiKey = apiKey;
     }
 
-    /** The token set last, or else the one of the current stored session. */
+    /** The token of the current stored session. */
     public String getAccessToken() {
-        if (mAccessToken == null && mContext != null) {
+        if (mContext != null) {
             Session session = SessionManager.getInstance().getCurrent(mContext);
             return session != null ? session.accessToken : null;
         }
-        return mAccessToken;
-    }
-
-    public void setAccessToken(String accessToken) {
-        mAccessToken = accessToken;
+        return null;
     }
 }

@@ -3,20 +3,10 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public abstract class BaseMediaObject {
     public String identify;
     public String actionUrl;
-    public byte[] thumbData;
 
     public void setThumbImage(Bitmap bitmap) {
-        thumbData = toBytes(bitmap);
-    }
-
-    static byte[] toBytes(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        return out.toByteArray();
     }
 }

@@ -18,7 +18,7 @@ public class OneItemPromotionViewHolder extends PromotionViewHolder {
     private TextView mTitle;
 
     public OneItemPromotionViewHolder(Context context, View view, Promotion promotion) {
-        super(context, view);
+        super(context);
         mPromotion = promotion;
         mImage = (ImageView) view.findViewById(R.id.iv_promotion_image);
         mTitle = (TextView) view.findViewById(R.id.tv_promotion_title);

@@ -21,11 +21,9 @@ public abstract class PromotionViewHolder {
     public static final int TARGET_KIND_WEBPAGE = 3108;
 
     protected Context mContext;
-    protected View mView;
 
-    public PromotionViewHolder(Context context, View view) {
+    public PromotionViewHolder(Context context) {
         mContext = context;
-        mView = view;
     }
 
     public abstract void displayImage();

@@ -21,7 +21,7 @@ public class TwoItemPromotionViewHolder extends PromotionViewHolder {
     private TextView mRightTitle;
 
     public TwoItemPromotionViewHolder(Context context, View view, Promotion left, Promotion right) {
-        super(context, view);
+        super(context);
         mLeft = left;
         mRight = right;
         mLeftImage = (ImageView) view.findViewById(R.id.iv_promotion_image_1);

@@ -22,9 +22,7 @@ public class PublishErrorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fm_publish_error, container, false);
         TextView info = (TextView) root.findViewById(R.id.tv_publish_error_info);
-        if (getArguments() != null) {
-            info.setText(getArguments().getString("extra_data_info"));
-        }
+        info.setText(getArguments().getString("extra_data_info"));
         root.findViewById(R.id.btn_publish_error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

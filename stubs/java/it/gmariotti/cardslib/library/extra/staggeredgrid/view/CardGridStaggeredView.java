@@ -8,15 +8,7 @@ import android.widget.ListView;
 
 public class CardGridStaggeredView extends ListView {
 
-    public CardGridStaggeredView(Context context) {
-        super(context);
-    }
-
     public CardGridStaggeredView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardGridStaggeredView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
