@@ -6,16 +6,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertTrue;
 
-/** Test helpers: the API server the setting api_host names, polling, and a second MQTT client to publish with. */
+/** Test helpers: polling, and a second MQTT client to publish with. */
 public class ArteryTestSupport {
-    public static void ensureServer() {
-        StubServer.ensureStarted();
-    }
-
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -3,7 +3,6 @@ package com.talderex.artery.reporter;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.talderex.artery.ArteryTestSupport;
 import com.talderex.artery.model.Privacy;
 import com.talderex.artery.model.PushMessage;
 import com.talderex.artery.utils.MiscUtils;
@@ -18,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.ArteryApi;
+import stubserver.StubServer;
 
 import static com.talderex.artery.ArteryTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +56,7 @@ public class ReportManTest {
 
     @Test
     public void reportsWhenOver200OrADayOldAndKeepsRecordsWhenRejected() throws Exception {
-        ArteryTestSupport.ensureServer();
+        StubServer.ensureStarted();
         long dayAgo = System.currentTimeMillis() - ReportMan.REPORT_MESSAGE_INTERVAL - 60000;
         mPrefs.edit().putInt("unreport_count", 199).putLong("last_report_time", System.currentTimeMillis()).commit();
         save("m1", 200, "m1");

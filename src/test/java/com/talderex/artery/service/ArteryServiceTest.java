@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static com.talderex.artery.ArteryTestSupport.await;
 import static com.talderex.artery.ArteryTestSupport.publish;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,7 @@ public class ArteryServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        com.talderex.artery.ArteryTestSupport.ensureServer();
+        StubServer.ensureStarted();
         mApp = RuntimeEnvironment.getApplication();
     }
 

@@ -9,6 +9,7 @@ import com.talderex.dongxi.R;
 import com.talderex.dongxi.app.AllSecondaryCategoryActivity;
 import com.talderex.dongxi.app.CategoryDetailActivity;
 import com.talderex.dongxi.app.CategoryStoryFeedActivity;
+import com.talderex.dongxi.app.Screens;
 import com.talderex.dongxi.model.Category;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -40,11 +40,7 @@ public class SecondaryCategoryAdapterTest {
                 .putExtra("extra_data_0", category);
         Activity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.card_grid_view);
-        long end = System.currentTimeMillis() + 10000;
-        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.await("the sub-categories", () -> grid.getAdapter() != null);
         int all = grid.getAdapter().getCount() - 1;
         assertEquals(activity.getString(R.string.category_all),
                 ((TextView) grid.getAdapter().getView(all, null, grid)).getText().toString());

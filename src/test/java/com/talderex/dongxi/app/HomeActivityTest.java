@@ -61,7 +61,7 @@ public class HomeActivityTest {
     @Test
     public void drawerShowsTheUserAndItsEntriesThenLogInAfterLogout() throws Exception {
         StubServer.ensureStarted();
-        RecommendFeedTest.settle(2000);
+        Screens.settle(2000);
         Screens.signIn("alice", "alice123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);

@@ -2,7 +2,6 @@ package com.talderex.dongxi.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -39,22 +36,9 @@ public class LaunchTest {
     /** Leaves the splash its time and returns the screen it starts. */
     private Intent leaveSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleFor(3000);
+        Screens.settle(3000);
         assertTrue("splash stays under the next screen", splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private static void idleFor(long ms) {
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        } catch (IllegalStateException e) {
-            // Robolectric keeps one instance of a manifest receiver, so the CHECK the push SDK's receiver sends to
-            // its own app while it handles the app's START is finished twice (Android makes a new instance).
-            if (!"Broadcast already finished".equals(e.getMessage())) {
-                throw e;
-            }
-            idleFor(ms);
-        }
     }
 
     @Test
@@ -65,11 +49,7 @@ public class LaunchTest {
 
         Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         ListView feed = (ListView) home.findViewById(R.id.cardlistview_recommend);
-        long end = System.currentTimeMillis() + 10000;
-        while (feed.getAdapter() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
+        Screens.await("the feed", () -> feed.getAdapter() != null);
         assertTrue("no feed cards", feed.getAdapter() != null
                 && feed.getAdapter().getCount() > feed.getHeaderViewsCount());
     }
@@ -83,7 +63,7 @@ public class LaunchTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.wel_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        idleFor(100);
+        Screens.settle(100);
         welcome.findViewById(R.id.iv_enter_app).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -17,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
@@ -42,18 +40,6 @@ public class RecommendFeedTest {
     private HomeActivity mHome;
     private ListView mFeed;
 
-    /** Idles past the push SDK's deferred start: its receiver finishes its CHECK twice here (see LaunchTest). */
-    static void settle(long ms) {
-        try {
-            ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        } catch (IllegalStateException e) {
-            if (!"Broadcast already finished".equals(e.getMessage())) {
-                throw e;
-            }
-            settle(ms);
-        }
-    }
-
     /** The stat reached both analytics stand-ins, which write to logcat. */
     public static void assertStat(String event) {
         boolean mobileStat = false, tracker = false;
@@ -65,7 +51,7 @@ public class RecommendFeedTest {
     }
 
     private void openFeed() {
-        settle(2000);
+        Screens.settle(2000);
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mFeed = (ListView) mHome.findViewById(R.id.cardlistview_recommend);
     }
@@ -126,7 +112,7 @@ public class RecommendFeedTest {
     @Test
     public void cardActions() throws Exception {
         StubServer.ensureStarted();
-        settle(2000);
+        Screens.settle(2000);
         Screens.signIn("bob", "bob12345");
         openFeed();
         Screens.await("the first page", () -> cards() == 18);

@@ -19,25 +19,36 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the screen tests share: waiting on the API server, signing in, opening the screen just started. */
-final class Screens {
+public final class Screens {
 
-    static void await(String what, Callable<Boolean> done) throws Exception {
+    public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
-            try {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            } catch (IllegalStateException e) {
-                // the push SDK's receiver finishing its broadcast twice (see LaunchTest)
-                if (!"Broadcast already finished".equals(e.getMessage())) throw e;
-            }
+            settle(20);
         }
     }
 
-    static void signIn(String name, String password) throws Exception {
+    /**
+     * Idles the main looper for the given time. Robolectric keeps one instance of a manifest receiver, so the CHECK
+     * the push SDK's receiver sends to its own app while it handles the app's START is finished twice (Android makes
+     * a new instance): idle on past it.
+     */
+    public static void settle(long ms) {
+        try {
+            ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        } catch (IllegalStateException e) {
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
+            }
+            settle(ms);
+        }
+    }
+
+    public static void signIn(String name, String password) throws Exception {
         final AccountController account = DongxiApplication.getInstance().getAccountController();
         account.login(name, password, new AccountController.OnSuccessListener() {
             public void onSuccess(Session session, User user) {

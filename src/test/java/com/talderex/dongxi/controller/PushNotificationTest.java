@@ -6,11 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.talderex.dongxi.app.BrowserWebPageActivity;
 import com.talderex.dongxi.app.DoulistActivity;
 import com.talderex.dongxi.app.RecommendFeedTest;
+import com.talderex.dongxi.app.Screens;
 import com.talderex.dongxi.app.ShowActivity;
 import com.talderex.dongxi.utility.MessageUtils;
 import com.talderex.push.IPushService;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,20 +46,9 @@ public class PushNotificationTest {
     private MqttClient mBroker;
     private String mTopic;
 
-    private static void idle() {
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        } catch (IllegalStateException e) {
-            // the push SDK's receiver finishes its own CHECK broadcast twice under Robolectric (see LaunchTest)
-            if (!"Broadcast already finished".equals(e.getMessage())) {
-                throw e;
-            }
-        }
-    }
-
     private static void await(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
-            idle();
+            Screens.settle(1100);
             Thread.sleep(100);
         }
         assertTrue("timed out waiting for " + what, done.call());
@@ -79,7 +67,7 @@ public class PushNotificationTest {
         for (int i = 0; i < 20 && shadowOf(nm).getAllNotifications().size() == before; i++) {
             mBroker.publish(mTopic, new MqttMessage(message.toString().getBytes("UTF-8")));
             Thread.sleep(200);
-            idle();
+            Screens.settle(1100);
         }
         await("the notification", () -> shadowOf(nm).getAllNotifications().size() > before);
         Notification shown = shadowOf(nm).getAllNotifications().get(before);
@@ -95,7 +83,7 @@ public class PushNotificationTest {
     @Test
     public void brokerMessagesOpenTheirStoryDoulistAndWebPage() throws Exception {
         StubServer.ensureStarted();
-        idle();
+        Screens.settle(1100);
         Intent start;
         do {
             start = shadowOf(mApp).getNextStartedService();

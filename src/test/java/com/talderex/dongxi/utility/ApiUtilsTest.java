@@ -1,6 +1,7 @@
 package com.talderex.dongxi.utility;
 
 import com.talderex.dongxi.DongxiApplication;
+import com.talderex.dongxi.app.Screens;
 import com.talderex.dongxi.model.Category;
 import com.talderex.dongxi.model.Create;
 import com.talderex.dongxi.model.Doulist;
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,13 +184,9 @@ public class ApiUtilsTest {
         RefreshTokenHelper.getInstance().setLastRefreshTime(System.currentTimeMillis() / 1000 - old.expiresIn);
         Reply<User> r = reply();
         RequestManager.getInstance().addRequest(ApiUtils.getUser(1, r, r));
-        long end = System.currentTimeMillis() + 10000;
         // relogin stores the new session, reloads the user and restarts the clock
-        while (RefreshTokenHelper.getInstance().isExpired(DongxiApplication.getInstance().getSession())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.await("the refresh",
+                () -> !RefreshTokenHelper.getInstance().isExpired(DongxiApplication.getInstance().getSession()));
         assertNotEquals(old.accessToken, DongxiApplication.getInstance().getSession().accessToken);
     }
 

@@ -17,9 +17,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.talderex.dongxi.app.Screens;
 import com.talderex.push.DebugConfig;
 import com.talderex.push.IPushService;
 import com.talderex.push.PushClient;
@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -96,16 +95,7 @@ public class PushServiceTest {
     }
 
     static void idle() {
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } catch (IllegalStateException ex) {
-            // Robolectric keeps one instance of a manifest receiver, so the CHECK that IntentActionReceiver
-            // sends to its own app while handling START is finished twice (Android makes a new instance).
-            if (!"Broadcast already finished".equals(ex.getMessage())) {
-                throw ex;
-            }
-            idle();
-        }
+        Screens.settle(1000);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -8,8 +8,8 @@ import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
 import com.talderex.dongxi.app.LoginActivity;
 import com.talderex.dongxi.app.PublishActivity;
+import com.talderex.dongxi.app.Screens;
 import com.talderex.dongxi.app.ShowActivity;
-import com.talderex.dongxi.controller.AccountController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,33 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A link shared in from another app: parsed, fetched, pictures uploaded and published; or the error page. */
+/** A link shared in from another app: parsed, fetched, pictures uploaded and published; or the error page and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static ActivityController<PublishActivity> share(String text, boolean signedIn) throws Exception {
         StubServer.ensureStarted();
-        final AccountController account = DongxiApplication.getInstance().getAccountController();
         if (signedIn) {
-            account.login("dave", "dave1234", (session, user) -> { }, error -> { throw new AssertionError(error); });
-            await(account::isLogin);
+            Screens.signIn("dave", "dave1234");
         }
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                 .setClass(DongxiApplication.getInstance(), PublishActivity.class);
@@ -59,10 +46,10 @@ public class PublishFlowTest {
     @Test
     public void publishesASharedLink() throws Exception {
         final PublishActivity activity = share("好物 " + StubServer.BASE + "/item/1002 推荐", true).get();
-        await(() -> createPage(activity) != null && !createPage(activity).loadedPicIds.contains(""));
+        Screens.await("the pictures", () -> createPage(activity) != null && !createPage(activity).loadedPicIds.contains(""));
         assertEquals("便携蓝牙音箱", ((TextView) activity.findViewById(R.id.et_publish_create_title)).getText().toString());
         activity.findViewById(R.id.btn_publish_create_publish).performClick();
-        await(activity::isFinishing);
+        Screens.await("the publish", activity::isFinishing);
         Intent story = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), story.getComponent().getClassName());
     }
@@ -71,8 +58,11 @@ public class PublishFlowTest {
     public void unsupportedLinkShowsTheErrorPageAndLoggedOutAsksForLogin() throws Exception {
         String link = StubServer.BASE + "/item/9";
         final PublishActivity activity = share(link, true).get();
-        await(() -> activity.findViewById(R.id.tv_publish_error_info) != null);
+        Screens.await("the error page", () -> activity.findViewById(R.id.tv_publish_error_info) != null);
         assertEquals(link, ((TextView) activity.findViewById(R.id.tv_publish_error_info)).getText().toString());
+        activity.findViewById(R.id.btn_publish_error_retry).performClick(); // back to the link page
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof PublishUrlFragment);
 
         DongxiApplication.getInstance().getAccountController().logout();
         ActivityController<PublishActivity> out = share(link, false);
