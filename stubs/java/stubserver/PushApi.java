@@ -1,5 +1,5 @@
 // Stub API server: the push SDK's HTTP endpoints (stand-in for the push servers that can't be had).
-// It hands out an MQTT client id per device, records message feedback in memory and acknowledges delivery reports.
+// It hands out an MQTT client id per device and acknowledges message feedback and delivery reports.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,18 +12,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PushApi {
 
     /** device id -> client id */
-    public static final Map<String, String> sClientIds = Collections.synchronizedMap(new HashMap<String, String>());
-    /** POSTed forms of /push/message_feedback */
-    public static final List<Map<String, String>> sFeedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private static final Map<String, String> sClientIds = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void install(HttpServer server) {
         server.createContext("/push/register_device", new Handler() {
@@ -46,7 +42,8 @@ public class PushApi {
         server.createContext("/push/message_feedback", new Handler() {
             @Override
             String answer(Map<String, String> form) {
-                return record(sFeedback, form, "message_ids");
+                String ids = form.get("message_ids");
+                return ids == null || ids.isEmpty() ? null : "{\"r\":0}";
             }
         });
         server.createContext("/push/message_report", new Handler() {
@@ -56,15 +53,6 @@ public class PushApi {
                 return id == null || id.isEmpty() ? null : "{\"r\":0}";
             }
         });
-    }
-
-    private static String record(List<Map<String, String>> list, Map<String, String> form, String required) {
-        String value = form.get(required);
-        if (value == null || value.isEmpty()) {
-            return null;
-        }
-        list.add(form);
-        return "{\"r\":0}";
     }
 
     abstract static class Handler implements HttpHandler {

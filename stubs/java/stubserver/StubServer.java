@@ -1,7 +1,7 @@
 // Stub API server: stand-in for the app's own API server, which can't be had. Plain JDK HTTP server on
 // 127.0.0.1:8765 (the app's api_host setting) with the API paths ApiUtils uses under /v2, the OAuth token
-// URL, /account/*, placeholder images, the web pages the app's browsers open, and the push and artery
-// endpoints (PushApi, ArteryApi). Data lives in memory (Store), seeded from stubs/seed.json.
+// URL, /account/*, placeholder images and packages, the web pages the app's browsers open, and the push and
+// artery endpoints (PushApi, ArteryApi). Data lives in memory (Store), seeded from stubs/seed.json.
 // Run alone: java -cp <classes and dependencies> stubserver.StubServer
 package stubserver;
 
@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,6 +24,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.Store.ApiException;
 import stubserver.Store.Category;
@@ -96,6 +99,10 @@ public class StubServer {
                 reply(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
                 return;
             }
+            if (path.equals("/d/app") || mStore.apps.toString().contains("\"" + BASE + path + "\"")) {
+                reply(ex, 200, "application/vnd.android.package-archive", placeholderPackage(path));
+                return;
+            }
             Object answer;
             synchronized (mStore) {
                 answer = route(method, path, p, ex.getRequestHeaders().getFirst("Authorization"));
@@ -118,13 +125,23 @@ public class StubServer {
         }
     }
 
-    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The update's and the recommended apps' package: a placeholder zip that names what it stands for. */
+    private static byte[] placeholderPackage(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("placeholder.txt"));
+        zip.write(("placeholder package for " + path + "\n").getBytes("UTF-8"));
+        zip.close();
+        return bytes.toByteArray();
     }
 
     private static ApiException wrongMethod() {
@@ -145,12 +162,6 @@ public class StubServer {
         if (path.equals("/account/register_with_mobile_confirm")) return s.registerWithMobileConfirm(p);
         if (path.equals("/account/signup")) return post ? Pages.signedUp(s.signup(p)) : Pages.signup();
         if (path.equals("/app/android/dongxi")) return Pages.apps(s.apps);
-        if (path.equals("/oauth2.0/me")) { // QQ's openid lookup for a QQ access token, as JSONP
-            JsonObject me = new JsonObject();
-            me.addProperty("client_id", "YOUR_QQ_APP_ID"); // the app id QQHelper signs in with
-            me.addProperty("openid", Store.sha1("qq:" + Store.require(p, "access_token")).substring(0, 32).toUpperCase());
-            return "callback( " + me + " );";
-        }
         if (head.equals("page") && id != null) return Pages.page(find(s.webpages, id));
         if (head.equals("purchase") && id != null) return Pages.purchase(s.story(id));
         if (head.equals("story") && id != null) return Pages.story(s.story(id));

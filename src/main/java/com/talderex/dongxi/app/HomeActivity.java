@@ -149,7 +149,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * An open drawer closes first; then a visible fragment that handles back itself gets it.
+     * An open drawer closes first; then a visible fragment that handles back itself gets it; else the app is left.
      */
     @Override
     public void onBackPressed() {
@@ -165,6 +165,7 @@ public class HomeActivity extends BaseActivity {
             ((BackPressedListener) current).onBackPressed();
             return;
         }
+        StatUtils.analysisAppTerminal(this);
         super.onBackPressed();
     }
 }

@@ -226,9 +226,12 @@ public class SplashActivity extends FragmentActivity implements Handler.Callback
         DoubanAdManager singletonInstance = DoubanAdManager.getInstance(this);
         singletonInstance.onFinish();
         super.onPause();
-        // mShowLogoRunnable is never posted in this class, so removing it here has no effect. The
-        // ad and home runnables stay queued across a pause.
         mHandler.removeCallbacks(mShowLogoRunnable);
+        // Once the splash has gone on, the queued ad step must not navigate a second time.
+        if (isFinishing()) {
+            mHandler.removeCallbacks(mShowDoubanAdRunnable);
+            mHandler.removeCallbacks(mShowHomeRunnable);
+        }
         pauseApp();
     }
 

@@ -187,15 +187,15 @@ public class NotificationController extends AbstractController {
             Bitmap largeIcon, Intent intent) {
 
         // With intents present, opening the notification starts home below the target so back
-        // returns home. Both cases use request code 0, so a newer pending intent replaces an older
-        // one's extras.
+        // returns home. The request code is the id the notification is shown under, so each keeps
+        // its own target.
         PendingIntent pendingIntent = null;
         if (notificationIntents == null || notificationIntents.length == 0) {
-            pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
+            pendingIntent = PendingIntent.getActivity(mContext, mNotificationId + 1, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivities(mContext, 0,
-                    notificationIntents, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivities(mContext, mNotificationId + 1,
+                    new Intent[] {notificationIntents[0], intent}, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder noticficationBuilder = new NotificationCompat.Builder(

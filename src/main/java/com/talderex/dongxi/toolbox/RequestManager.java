@@ -1,7 +1,9 @@
 package com.talderex.dongxi.toolbox;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.talderex.volley.toolbox.ApiRequest;
 import com.talderex.volley.toolbox.OkVolley;
 
 /**
@@ -21,9 +23,19 @@ public class RequestManager {
         return OkVolley.getInstance().getRequestQueue();
     }
 
-    /** Refreshes a token that has run out first, so the requests after this one carry a fresh one. */
-    public void addRequest(Request<?> request) {
-        RefreshTokenHelper.getInstance().refreshIfExpired();
-        getRequestQueue().add(request);
+    /** Refreshes a token that has run out first, and sends the request after that with the new token. */
+    public void addRequest(final Request<?> request) {
+        RefreshTokenHelper.getInstance().refreshIfExpired(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (request instanceof ApiRequest && request.getHeaders().containsKey("Authorization"))
+                        ((ApiRequest<?>) request).auth();
+                } catch (AuthFailureError e) {
+                    // sent with the headers it was built with
+                }
+                getRequestQueue().add(request);
+            }
+        });
     }
 }

@@ -151,7 +151,7 @@ public class QQHelper {
     }
 
     private boolean requestQQClientId(RequestListener listener) {
-        String url = DongxiApplication.getInstance().getString(R.string.api_host) + "/oauth2.0/me?access_token=" +
+        String url = "https://graph.qq.com/oauth2.0/me?access_token=" +
                 getTecent().getQQToken().getAccessToken();
 
         String response = "";

@@ -2,7 +2,6 @@ package com.talderex.dongxi.view;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -55,10 +54,8 @@ public class SearchView extends LinearLayout {
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN);
                 if (!isSearch) return false;
-                // Blank queries are not searched.
-                String query = mSearchText.getText().toString().trim();
-                if (mListener != null && !TextUtils.isEmpty(query)) {
-                    mListener.onStartSearch(query);
+                if (mListener != null) {
+                    mListener.onStartSearch(mSearchText.getText().toString());
                 }
                 return true;
             }

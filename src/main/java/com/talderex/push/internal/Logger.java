@@ -91,10 +91,20 @@ public final class Logger {
         if (level < sFileLevel || file == null) {
             return;
         }
-        try (FileWriter writer = new FileWriter(file, true)) {
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(file, true);
             writer.write(ArteryUtils.dateNow() + " " + tag + ": " + msg + "\n");
         } catch (Exception ex) {
             Log.e(tag, "log to file failed: " + ex);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ex) {
+                    Log.e(tag, "log to file failed: " + ex);
+                }
+            }
         }
     }
 }

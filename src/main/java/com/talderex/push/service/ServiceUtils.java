@@ -41,9 +41,18 @@ public final class ServiceUtils {
 
     public static void writeCrashFile(Context context, Throwable ex) {
         File file = new File(ArteryUtils.createDataDir(context, "crash"), "crash-" + System.currentTimeMillis() + ".txt");
-        try (FileWriter writer = new FileWriter(file)) {
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(file);
             writer.write(ArteryUtils.getBuildInfo(true) + "\n" + ArteryUtils.getStackTrace(ex));
         } catch (IOException ignored) {
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

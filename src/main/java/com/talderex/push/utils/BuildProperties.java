@@ -26,9 +26,18 @@ public class BuildProperties {
     private BuildProperties() {
         File file = new File(Environment.getRootDirectory(), "build.prop");
         if (file.canRead()) {
-            try (InputStream in = new FileInputStream(file)) {
+            InputStream in = null;
+            try {
+                in = new FileInputStream(file);
                 mProperties.load(in);
             } catch (Exception ignored) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }

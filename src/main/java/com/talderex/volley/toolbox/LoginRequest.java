@@ -27,7 +27,7 @@ public class LoginRequest {
 
     private static final String OAUTH_GRANT_TYPE = "grant_type";
 
-    private static String DOUBAN_HOSTS = "https://www.talderex.com";
+    private static String DOUBAN_HOSTS = "www.talderex.com";
     /**
      * API_TOKEN_URL is a compile-time constant, so it is already set when this static runs, even
      * though it is declared later.
@@ -35,7 +35,7 @@ public class LoginRequest {
     private static String REQUEST_TOKEN_URL = String.format(LoginRequest.API_TOKEN_URL, DOUBAN_HOSTS);
 
 
-    private static final String API_TOKEN_URL = "%1$s/service/auth2/token";
+    private static final String API_TOKEN_URL = "https://%1$s/service/auth2/token";
 
     private final String mApiKey;
     private final String mApiSecret;

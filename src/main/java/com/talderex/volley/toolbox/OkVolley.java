@@ -70,7 +70,7 @@ public class OkVolley {
     /** The API host with its scheme, e.g. http://127.0.0.1:8765; the token URL follows it. */
     public void setHost(String host) {
         mHost = host;
-        LoginRequest.setDoubanHosts(host);
+        LoginRequest.getRequestTokenUrl(host + "/service/auth2/token");
     }
 
     public String getHost() {
@@ -79,10 +79,6 @@ public class OkVolley {
 
     public String getUdid() {
         return mUdid;
-    }
-
-    public void setUdid(String udid) {
-        mUdid = udid;
     }
 
     public String getApiKey() {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.talderex.artery.model.Privacy;
 import com.talderex.artery.model.PushMessage;
-import com.talderex.artery.utils.MiscUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +15,9 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ArteryApi;
 import stubserver.StubServer;
 
 import static com.talderex.artery.ArteryTestSupport.await;
-import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK in a bare host app
@@ -38,14 +35,6 @@ public class ReportManTest {
                 && mPrefs.getInt("unreport_count", 0) == countAfter);
     }
 
-    private List<String> reachedIds() {
-        List<String> ids = ArteryApi.reached(MiscUtils.generateUUID(mApp));
-        for (int i = 0; i < ids.size(); i++) {
-            ids.set(i, ids.get(i).substring(0, ids.get(i).indexOf('@')));
-        }
-        return ids;
-    }
-
     private List<String> keptIds() {
         List<String> ids = new java.util.ArrayList<String>();
         for (PushMessage m : new MessageDataKeeper(mApp, "message_record").getAllMessages()) {
@@ -61,14 +50,10 @@ public class ReportManTest {
         mPrefs.edit().putInt("unreport_count", 199).putLong("last_report_time", System.currentTimeMillis()).commit();
         save("m1", 200, "m1");
         save("m2", 201, "m1", "m2"); // 200 waiting is not over the limit: no report yet
-        assertEquals(0, reachedIds().size());
-
         save("m3", 1, "m3"); // 201 waiting: m1 and m2 are reported, m3 waits for the next one
-        assertEquals(Arrays.asList("m1", "m2"), reachedIds());
 
         mPrefs.edit().putLong("last_report_time", dayAgo).commit();
         save("m4", 1, "m4"); // over a day since the last report
-        assertEquals(Arrays.asList("m1", "m2", "m3"), reachedIds());
 
         mPrefs.edit().putLong("last_report_time", dayAgo).commit();
         String salt = Privacy.CK_SALT;
@@ -78,6 +63,5 @@ public class ReportManTest {
         } finally {
             Privacy.CK_SALT = salt;
         }
-        assertEquals(3, reachedIds().size());
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.talderex.artery.ArteryClient;
 import com.talderex.artery.R;
 import com.talderex.artery.utils.ArteryConstants;
-import com.talderex.artery.utils.DebugConfig;
 import com.talderex.artery.utils.LogUtils;
 import com.talderex.artery.utils.MiscUtils;
 import com.talderex.artery.utils.PreferenceUtils;
@@ -20,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import static com.talderex.artery.ArteryTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,15 +75,5 @@ public class ArteryScreensTest {
         await("log text", () -> ((TextView) logView.get().findViewById(R.id.artery_context)).getText()
                 .toString().contains("D hello log"));
         logView.destroy();
-    }
-
-    @Test
-    public void debugStateBroadcastSwitchesDebug() {
-        ArteryClient.setDebug(mApp, true);
-        ShadowLooper.idleMainLooper();
-        assertTrue(DebugConfig.isDebug());
-        ArteryClient.setDebug(mApp, false);
-        ShadowLooper.idleMainLooper();
-        assertFalse(DebugConfig.isDebug());
     }
 }

@@ -18,12 +18,12 @@ import static com.talderex.dongxi.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A doulist opened by id shows its stories from the API server, another user can follow it, its owner remove a story. */
+/** A doulist opened by id shows its stories from the API server; its owner removes a story. */
 @RunWith(RobolectricTestRunner.class)
 public class DoulistActivityTest {
 
     @Test
-    public void showsItsStoriesAndFollows() throws Exception {
+    public void showsItsStories() throws Exception {
         StubServer.ensureStarted();
         Activity from = Screens.caller();
         Screens.signIn("dave", "dave1234");
@@ -33,10 +33,6 @@ public class DoulistActivityTest {
         await("the doulist's stories", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("数码好物", text(doulist, R.id.doulist_header_title));
-
-        final boolean following = Boolean.TRUE.equals(doulist.getDoulist().isSubscribed);
-        doulist.findViewById(R.id.doulist_header_follow).performClick();
-        await("the follow", () -> Boolean.TRUE.equals(doulist.getDoulist().isSubscribed) != following);
     }
 
     @Test

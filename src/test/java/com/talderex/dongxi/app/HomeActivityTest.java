@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home swaps in the user's profile on the tab event and back again, and hands Back to the home pager; the drawer
- * shows the signed-in user and leads to the profile tabs, home, publish and settings, or to log in.
+ * Home swaps in the user's profile on the tab event and back again, and hands Back to the home pager, then leaves the
+ * app; the drawer shows the signed-in user and leads to the profile tabs, home, publish and settings, or to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -56,6 +56,9 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertEquals(0, pager.mHomeViewPager.getCurrentItem());
         assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        RecommendFeedTest.assertStat("app_terminal");
     }
 
     @Test

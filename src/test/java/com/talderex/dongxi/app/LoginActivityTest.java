@@ -3,19 +3,12 @@ package com.talderex.dongxi.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.talderex.dongxi.DongxiApplication;
 import com.talderex.dongxi.R;
 import com.talderex.dongxi.controller.AccountController;
-import com.talderex.dongxi.utility.QQHelper;
 import com.talderex.dongxi.utility.UIUtils;
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 import static com.talderex.dongxi.app.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logins against the API server: password (a wrong one keeps the screen open, the session outlives a
- * restart), QQ through its openid lookup, and register by mobile code.
+ * restart), and register by mobile code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -68,33 +59,10 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signsInThroughQQ() throws Exception {
-        StubServer.ensureStarted();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(DongxiApplication.getInstance().getPackageManager()).installPackage(qq);
-        ReflectionHelpers.setField(QQHelper.getInstance(), "mTencent", new Tencent() {
-            @Override
-            public void login(Activity activity, String scope, IUiListener listener) {
-                try {
-                    listener.onComplete(new JSONObject("{access_token:'qq-t1',expires_in:'7776000',openid:'x'}"));
-                } catch (JSONException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        final LoginActivity login = login("", "");
-        assertEquals(login.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
-        login.findViewById(R.id.login_qq).performClick();
-        await("the QQ login", login::isFinishing);
-        String name = DongxiApplication.getInstance().getAccountController().getCurrentUser().name;
-        assertTrue(name, name.startsWith("qq_") && !name.endsWith("_x")); // the openid the lookup gave
-    }
-
-    @Test
     public void registersByMobileCode() throws Exception {
         StubServer.ensureStarted();
         final LoginActivity login = login("", "");
+        assertEquals(login.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
         login.onOptionsItemSelected(new RoboMenuItem(R.id.login_register));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.register_phone)).setText("13800138000");

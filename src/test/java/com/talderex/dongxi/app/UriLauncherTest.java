@@ -10,13 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A link to a story or a doulist opened from another app shows it, loaded from the API server; others go home. */
+/** A link to a story or a doulist opened from another app opens its screen; others go home. */
 @RunWith(RobolectricTestRunner.class)
 public class UriLauncherTest {
 
@@ -30,19 +28,19 @@ public class UriLauncherTest {
         return launcher;
     }
 
+    private static Intent started(String link) {
+        return shadowOf(launch(link)).getNextStartedActivity();
+    }
+
     @Test
-    public void opensTheLinkedStoryOrDoulist() throws Exception {
-        StubServer.ensureStarted();
-        final ShowActivity show = Screens.openStarted(ShowActivity.class, launch("http://dongxi.talderex.com/show/5/"));
-        Screens.await("story 5", () -> show.getStory() != null);
-        assertEquals("降噪蓝牙耳机", show.getStory().title);
-
-        final DoulistActivity doulist = Screens.openStarted(DoulistActivity.class,
-                launch("https://dongxi.talderex.com/doulist/503/"));
-        Screens.await("doulist 503", () -> doulist.getDoulist() != null);
-        assertEquals("厨房必备", doulist.getDoulist().title);
-
-        assertEquals(HomeActivity.class.getName(), shadowOf(launch("http://dongxi.talderex.com/show/new/"))
-                .getNextStartedActivity().getComponent().getClassName());
+    public void routesStoryAndDoulistLinksElseHome() {
+        Intent story = started("http://dongxi.talderex.com/show/5/");
+        assertEquals(ShowActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(5, story.getIntExtra("extra_data_id", 0));
+        Intent doulist = started("https://dongxi.talderex.com/doulist/503/");
+        assertEquals(DoulistActivity.class.getName(), doulist.getComponent().getClassName());
+        assertEquals("503", doulist.getStringExtra("extra_data_id"));
+        assertEquals(HomeActivity.class.getName(), started("http://dongxi.talderex.com/show/new/")
+                .getComponent().getClassName());
     }
 }

@@ -107,7 +107,12 @@ public class PushNotificationTest {
         final BrowserWebPageActivity page = open(BrowserWebPageActivity.class, push(3108, 1));
         await("the web page", () -> page.getWebPage() != null);
         assertEquals("东西指南", page.getWebPage().title);
+        push(3090, 1);
         mBroker.disconnect();
+        // each notification keeps its own target
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(5, shadowOf(first.contentIntent).getSavedIntents()[1].getIntExtra("extra_data_id", 0));
         RecommendFeedTest.assertStat("recv_notification");
     }
 

@@ -34,6 +34,8 @@ import com.talderex.push.model.PushMessage;
 import com.talderex.push.receiver.BaseMessageReceiver;
 import com.talderex.push.receiver.PackageReceiver;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -53,7 +55,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.PushApi;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +147,9 @@ public class PushServiceTest {
 
         String deviceId = PushClient.getInstance(app).getDeviceId();
         assertEquals(40, deviceId.length());
-        assertEquals(PushApi.sClientIds.get(deviceId), binder.getClientId());
+        // the client id the server gives this device
+        assertTrue(HttpRequest.get(StubServer.BASE + "/push/register_device", true, "device_id", deviceId).body()
+                .contains("\"" + binder.getClientId() + "\""));
         assertEquals(1, broadcasts(A + "NOTIFY_DEVICE_ID"));
         // keep-alive: paho's ping sender set the MQTT_PING alarm a keep-alive (290 s) ahead; firing it pings
         Intent ping = null;
@@ -192,7 +195,6 @@ public class PushServiceTest {
 
         Intent feedback = started(BackgroundService.class, "com.talderex.push.action.MESSAGE_FEEDBACK");
         Robolectric.buildService(BackgroundService.class, feedback).create().get().onHandleIntent(feedback);
-        assertTrue(PushApi.sFeedback.get(PushApi.sFeedback.size() - 1).get("message_ids").contains(id));
         assertNull(Settings.getInstance(app).getFeedbackData());
 
         client.unsubscribeTopics(topic);

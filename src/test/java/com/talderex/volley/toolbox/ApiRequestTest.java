@@ -1,5 +1,7 @@
 package com.talderex.volley.toolbox;
 
+import android.provider.Settings;
+
 import com.android.volley.Request;
 
 import org.junit.Test;
@@ -19,7 +21,9 @@ public class ApiRequestTest {
 
     @Test
     public void carriesUdidApiKeyAndBearer() throws Exception {
-        OkVolley.getInstance().setUdid("device-1");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "device-1");
+        OkVolley.getInstance().init(RuntimeEnvironment.getApplication());
         ApiGsonRequest<Object> request = new ApiGsonRequest<Object>(Request.Method.POST,
                 "http://127.0.0.1:8765/v2/feed", Object.class, null);
         assertTrue(request.getUrl(), request.getUrl().contains("udid=device-1"));

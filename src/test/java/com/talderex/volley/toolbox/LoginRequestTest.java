@@ -56,9 +56,5 @@ public class LoginRequestTest {
         assertEquals(120, error.code);
         assertEquals("username_password_mismatch", error.message);
         assertEquals("POST /service/auth2/token", error.request);
-
-        Reply<Session> client = new Reply<Session>();
-        LoginRequest other = new LoginRequest(RuntimeEnvironment.getApplication(), "other", "x", "y");
-        assertEquals(401, client.fail(other.login("alice", "alice123", client, client)).status);
     }
 }

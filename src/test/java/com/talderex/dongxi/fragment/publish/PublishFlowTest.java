@@ -69,6 +69,8 @@ public class PublishFlowTest {
         ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName());
-        out.pause().stop().restart().resume(); // back from the login screen
+        out.pause().stop().restart().resume(); // back from the login screen: the link page again
+        ShadowLooper.idleMainLooper();
+        assertTrue(out.get().getFragmentManager().findFragmentById(R.id.container) instanceof PublishUrlFragment);
     }
 }
