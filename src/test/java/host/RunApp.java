@@ -34,6 +34,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ActionMenuView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -146,7 +147,7 @@ public class RunApp {
                     if (call.getClassName().equals("android.util.Log")) {
                         inLog = true;
                     } else if (inLog) {
-                        if (!call.getClassName().matches("(android|androidx|com\\.android|org\\.robolectric)\\..*")) {
+                        if (!call.getClassName().matches("(androidx?|com\\.android|org\\.robolectric)\\..*")) {
                             mLog.append("(log ").append(line).append(")\n");
                         }
                         return;
@@ -159,8 +160,7 @@ public class RunApp {
         List<String> args = argsFile.exists()
                 ? Files.readAllLines(argsFile.toPath(), StandardCharsets.UTF_8) : Collections.<String>emptyList();
         String start = args.isEmpty() || args.get(0).trim().isEmpty() ? "launcher" : args.get(0).trim();
-        open(start.equals("launcher") || start.startsWith("send:") || start.contains("://") ? intent(start)
-                : new Intent().setClassName(mApp, start.contains(".") ? start : "com.talderex.dongxi.app." + start), -1);
+        open(intent(start), -1);
         settle();
         show("start " + start);
         for (String step : args.subList(Math.min(1, args.size()), args.size())) {
@@ -176,15 +176,16 @@ public class RunApp {
         if (mBroker != null) mBroker.disconnect();
     }
 
-    /** A start form: the launcher, text shared in from another app, or a link. */
+    /** A start form: the launcher, text shared in from another app, a link, or an activity by name. */
     private Intent intent(String form) {
-        if (form.equals("launcher")) {
-            return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
-        }
         if (form.startsWith("send:")) {
             return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, form.substring(5));
         }
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(form));
+        if (form.contains("://")) return new Intent(Intent.ACTION_VIEW, Uri.parse(form));
+        if (!form.equals("launcher")) {
+            return new Intent().setClassName(mApp, form.contains(".") ? form : "com.talderex.dongxi.app." + form);
+        }
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
     }
 
     /** Starts an activity as the system does: resolved through the manifest, above the one it covers. */
@@ -276,12 +277,12 @@ public class RunApp {
 
     private View shown(String name) {
         int id = id(name);
-        return shown(v -> v.getId() == id, "view with id " + name);
+        return shown(v -> v.getId() == id && v.getGlobalVisibleRect(new Rect()), "view with id " + name);
     }
 
     private static View find(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (match.test(v) && v.getGlobalVisibleRect(new Rect())) return v;
+        if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
@@ -304,9 +305,9 @@ public class RunApp {
         switch (verb) {
             case "launcher": open(intent(verb), -1); break;
             case "send": open(intent(step), -1); break;
-            case "click": shown(name).performClick(); break;
-            case "text": tap(shown(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(arg),
-                    "text " + arg)); break;
+            case "click": case "tap": touch(shown(name), 0); break;
+            case "text": touch(shown(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(arg)
+                    && v.getGlobalVisibleRect(new Rect()), "text " + arg), 0); break;
             case "type": {
                 String text = value.contains("{sms}") ? value.replace("{sms}", sms()) : value;
                 ((TextView) shown(name)).setText(text);
@@ -332,7 +333,6 @@ public class RunApp {
                 touch(list, list.getHeight() * 0.7f);
                 break;
             }
-            case "tap": touch(shown(name), 0); break;
             case "back": back(); break;
             case "link": {
                 WebView page = (WebView) shown(v -> v instanceof WebView, "web page");
@@ -343,23 +343,6 @@ public class RunApp {
             case "push": push(arg); break;
             case "wait": Thread.sleep(Long.parseLong(arg)); idle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + step);
-        }
-    }
-
-    /** A finger's tap on a view: the nearest clickable view from it up, else the list row it is in. */
-    private static void tap(View v) {
-        for (View p = v; ; p = (View) p.getParent()) {
-            if (p.hasOnClickListeners() || p.isClickable()) {
-                p.performClick();
-                return;
-            }
-            if (p.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) p.getParent();
-                int n = list.getPositionForView(p);
-                list.performItemClick(p, n, list.getItemIdAtPosition(n));
-                return;
-            }
-            if (!(p.getParent() instanceof View)) throw new IllegalArgumentException("nothing to tap at " + v);
         }
     }
 
@@ -383,11 +366,11 @@ public class RunApp {
         }
     }
 
-    /** A finger down at the view's middle, moved by dy in steps, then up; dy 0 is a tap. */
+    /** A finger down on the middle of the view's shown part, moved by dy in steps, then up; dy 0 is a tap. */
     private void touch(View v, float dy) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f - dy / 2;
+        Rect shown = new Rect();
+        v.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX(), y = shown.exactCenterY() - dy / 2;
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -545,12 +528,13 @@ public class RunApp {
         }
         Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
                 .getInstrumentation());
-        ShadowActivity.IntentForResult started;
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
         while (shadowOf(mApp).getNextStartedActivity() != null) {
-            started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
-            open(started.intent, started.requestCode);
-            busy = true;
+            // the newest first: opened in the order started
+            started.push(ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult"));
         }
+        for (ShadowActivity.IntentForResult activity : started) open(activity.intent, activity.requestCode);
+        busy |= !started.isEmpty();
         for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
             if (c.get().isFinishing()) {
                 close(c, true);
@@ -634,7 +618,8 @@ public class RunApp {
             } catch (RuntimeException e) {
                 // an id not from the resources
             }
-            out.append("  [").append(id).append("] ").append(((TextView) v).getText()).append('\n');
+            out.append("  [").append(id).append("] ").append(((TextView) v).getText())
+                    .append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " [x]\n" : " [ ]\n" : "\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
