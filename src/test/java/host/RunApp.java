@@ -1,8 +1,8 @@
 package host;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -80,6 +80,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -105,7 +106,7 @@ public class RunApp {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Integer> mRequests = new HashMap<>();
     private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
-    private final Map<Notification, Boolean> mNotes = new IdentityHashMap<>();
+    private final Set<Notification> mNotes = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> mTyped = new ArrayList<>();
     private final StringBuilder mNews = new StringBuilder();
     private final StringBuffer mLog = new StringBuffer();
@@ -587,14 +588,16 @@ public class RunApp {
         StatusBarNotification[] shown = notifications().getActiveNotifications();
         for (int i = 0; i < shown.length; i++) {
             Notification note = shown[i].getNotification();
-            if (mNotes.put(note, true) == null) {
+            if (mNotes.add(note)) {
                 out.append("(notification ").append(i + 1).append(": ")
                         .append(note.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
                         .append(note.extras.getCharSequence(Notification.EXTRA_TEXT)).append(")\n");
             }
         }
-        out.append(mLog);
-        mLog.setLength(0);
+        synchronized (mLog) {
+            out.append(mLog);
+            mLog.setLength(0);
+        }
         System.out.print(out);
         if (windows.isEmpty() || windows.get(0).getWidth() == 0 || windows.get(0).getHeight() == 0) return;
         View root = windows.get(0);
