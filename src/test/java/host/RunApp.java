@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -38,6 +39,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.talderex.dongxi.R;
 import com.talderex.push.IPushService;
 import com.talderex.push.PushClient;
@@ -61,6 +63,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,6 +117,7 @@ public class RunApp {
     private MqttClient mBroker;
     private String mTopic;
     private int mShot, mStartId, mToasts;
+    private long mDownloads;
 
     /** The phone binds a running service (or one it creates for BIND_AUTO_CREATE) and hands its binder over. */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
@@ -509,7 +513,10 @@ public class RunApp {
         }
     }
 
-    /** Follows what the app asked the system for: services started and stopped, activities started and finished. */
+    /**
+     * Follows what the app asked the system for: services started and stopped, activities started and finished,
+     * downloads.
+     */
     private boolean follow() throws Exception {
         boolean busy = false;
         Intent next;
@@ -536,6 +543,19 @@ public class RunApp {
         }
         for (ShadowActivity.IntentForResult activity : started) open(activity.intent, activity.requestCode);
         busy |= !started.isEmpty();
+        // the download manager's part: each download the app enqueued is fetched, then said to be complete
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (DownloadManager.Request r; (r = downloads.getRequest(mDownloads)) != null; mDownloads++, busy = true) {
+            HttpRequest get = HttpRequest.get(shadowOf(r).getUri().toString());
+            int size = get.ok() ? get.bytes().length : 0;
+            shadowOf(r).setStatus(get.ok() ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            shadowOf(r).setTotalSize(size);
+            shadowOf(r).setBytesSoFar(size);
+            mNews.append("(download ").append(shadowOf(r).getUri()).append(": ")
+                    .append(get.ok() ? size + " bytes" : "failed, " + get.code()).append(")\n");
+            mApp.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mDownloads));
+        }
         for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
             if (c.get().isFinishing()) {
                 close(c, true);
