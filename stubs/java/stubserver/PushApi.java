@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -65,12 +64,8 @@ public class PushApi {
             form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             String body = answer(form);
             int status = body == null ? 400 : 200;
-            byte[] bytes = (body == null ? "{\"msg\":\"bad request\"}" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            StubServer.reply(exchange, status, "application/json; charset=utf-8",
+                    (body == null ? "{\"msg\":\"bad request\"}" : body).getBytes(StandardCharsets.UTF_8));
         }
     }
 

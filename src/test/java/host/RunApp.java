@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.talderex.dongxi.R;
+import com.talderex.dongxi.app.Screens;
 import com.talderex.push.IPushService;
 import com.talderex.push.PushClient;
 import com.talderex.push.service.PushService;
@@ -85,7 +86,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -346,7 +346,7 @@ public class RunApp {
             }
             case "notification": notification(Integer.parseInt(arg)); break;
             case "push": push(arg); break;
-            case "wait": Thread.sleep(Long.parseLong(arg)); idle(Long.parseLong(arg)); break;
+            case "wait": Thread.sleep(Long.parseLong(arg)); Screens.settle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
     }
@@ -360,7 +360,7 @@ public class RunApp {
         AdapterView<?> list = (AdapterView<?>) view;
         if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
             list.setSelection(n);
-            idle(100);
+            Screens.settle(100);
         }
         View row = list.getChildAt(n - list.getFirstVisiblePosition());
         if (row == null) throw new IllegalArgumentException("no row " + n);
@@ -383,7 +383,7 @@ public class RunApp {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(300);
+        Screens.settle(300);
     }
 
     /** An item of the action bar's menu, as a tap on it: submenus and action providers open; else the activity's. */
@@ -449,14 +449,14 @@ public class RunApp {
         for (int i = 0; i < 20 && !message.equals(push.getLastMessage()); i++) {
             mBroker.publish(mTopic, new MqttMessage(message.getBytes(StandardCharsets.UTF_8)));
             Thread.sleep(200);
-            idle(200);
+            Screens.settle(200);
         }
     }
 
     private void await(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(100);
-            idle(100);
+            Screens.settle(100);
         }
         if (!done.call()) throw new IllegalArgumentException("no " + what);
     }
@@ -504,15 +504,6 @@ public class RunApp {
         shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
     }
 
-    private void idle(long ms) {
-        try {
-            ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        } catch (IllegalStateException e) {
-            // Robolectric keeps one instance of a manifest receiver, which can't finish two ordered broadcasts
-            if (!"Broadcast already finished".equals(e.getMessage())) throw e;
-        }
-    }
-
     /**
      * Follows what the app asked the system for: services started and stopped, activities started and finished,
      * downloads.
@@ -547,12 +538,13 @@ public class RunApp {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE));
         for (DownloadManager.Request r; (r = downloads.getRequest(mDownloads)) != null; mDownloads++, busy = true) {
             HttpRequest get = HttpRequest.get(shadowOf(r).getUri().toString());
-            int size = get.ok() ? get.bytes().length : 0;
-            shadowOf(r).setStatus(get.ok() ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            boolean ok = get.ok();
+            int size = ok ? get.bytes().length : 0;
+            shadowOf(r).setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
             shadowOf(r).setTotalSize(size);
             shadowOf(r).setBytesSoFar(size);
             mNews.append("(download ").append(shadowOf(r).getUri()).append(": ")
-                    .append(get.ok() ? size + " bytes" : "failed, " + get.code()).append(")\n");
+                    .append(ok ? size + " bytes" : "failed, " + get.code()).append(")\n");
             mApp.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mDownloads));
         }
@@ -582,7 +574,7 @@ public class RunApp {
         for (int quiet = 0, round = 0; quiet < 5 && round < 150; round++) {
             long next = main.getNextScheduledTaskTime().toMillis();
             boolean busy = !main.isIdle() || next != 0 && next - SystemClock.uptimeMillis() < 2500;
-            idle(100);
+            Screens.settle(100);
             busy |= follow();
             if (!mStack.isEmpty()) {
                 for (View window : windows()) window.draw(new Canvas(mFrame));
