@@ -45,6 +45,7 @@ import com.talderex.dongxi.app.Screens;
 import com.talderex.push.IPushService;
 import com.talderex.push.PushClient;
 import com.talderex.push.service.PushService;
+import com.talderex.volley.toolbox.OkVolley;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -116,7 +117,7 @@ public class RunApp {
     private final Bitmap mFrame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
     private MqttClient mBroker;
     private String mTopic;
-    private int mShot, mStartId, mToasts;
+    private int mShot, mStartId, mToasts, mFetching;
     private long mDownloads;
 
     /** The phone binds a running service (or one it creates for BIND_AUTO_CREATE) and hands its binder over. */
@@ -537,16 +538,7 @@ public class RunApp {
         // the download manager's part: each download the app enqueued is fetched, then said to be complete
         ShadowDownloadManager downloads = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE));
         for (DownloadManager.Request r; (r = downloads.getRequest(mDownloads)) != null; mDownloads++, busy = true) {
-            HttpRequest get = HttpRequest.get(shadowOf(r).getUri().toString());
-            boolean ok = get.ok();
-            int size = ok ? get.bytes().length : 0;
-            shadowOf(r).setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-            shadowOf(r).setTotalSize(size);
-            shadowOf(r).setBytesSoFar(size);
-            mNews.append("(download ").append(shadowOf(r).getUri()).append(": ")
-                    .append(ok ? size + " bytes" : "failed, " + get.code()).append(")\n");
-            mApp.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mDownloads));
+            fetch(r, mDownloads);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
             if (c.get().isFinishing()) {
@@ -555,6 +547,34 @@ public class RunApp {
             }
         }
         return busy;
+    }
+
+    /** Fetches a download away from the main thread; there it is said to be complete, or to have failed. */
+    private void fetch(final DownloadManager.Request r, final long id) {
+        mFetching++;
+        new Thread(() -> {
+            HttpRequest get = HttpRequest.get(shadowOf(r).getUri().toString());
+            boolean ok = get.ok();
+            int size = ok ? get.bytes().length : 0;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                mFetching--;
+                shadowOf(r).setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+                shadowOf(r).setTotalSize(size);
+                shadowOf(r).setBytesSoFar(size);
+                mNews.append("(download ").append(shadowOf(r).getUri()).append(": ")
+                        .append(ok ? size + " bytes" : "failed, " + get.code()).append(")\n");
+                mApp.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            });
+        }).start();
+    }
+
+    /** The app's requests not yet delivered (Volley keeps each in its queue's set until it finishes) and downloads. */
+    private int inFlight() {
+        Set<?> requests = ReflectionHelpers.getField(OkVolley.getInstance().getRequestQueue(), "mCurrentRequests");
+        synchronized (requests) {
+            return requests.size() + mFetching;
+        }
     }
 
     private boolean stop(ComponentName name) {
@@ -566,14 +586,16 @@ public class RunApp {
     }
 
     /**
-     * Runs the main looper, drawing the screen as frames come, until it and the animations are idle and the
-     * background work has answered; follows what the app asks the system for on the way.
+     * Runs the main looper, drawing the screen as frames come, until it and the animations are idle and the app's
+     * requests and downloads have answered; follows what the app asks the system for on the way. A cap of rounds ends
+     * a step whose request never answers.
      */
     private void settle() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0, round = 0; quiet < 5 && round < 150; round++) {
+        int round = 0;
+        for (int quiet = 0; quiet < 5 && round < 150; round++) {
             long next = main.getNextScheduledTaskTime().toMillis();
-            boolean busy = !main.isIdle() || next != 0 && next - SystemClock.uptimeMillis() < 2500;
+            boolean busy = !main.isIdle() || next != 0 && next - SystemClock.uptimeMillis() < 2500 || inFlight() > 0;
             Screens.settle(100);
             busy |= follow();
             if (!mStack.isEmpty()) {
@@ -581,6 +603,9 @@ public class RunApp {
             }
             Thread.sleep(30);
             quiet = busy ? 0 : quiet + 1;
+        }
+        if (round == 150 && inFlight() > 0) {
+            mNews.append("(the step ended at its cap, unanswered: ").append(inFlight()).append(")\n");
         }
     }
 
