@@ -604,8 +604,9 @@ public class RunApp {
             Thread.sleep(30);
             quiet = busy ? 0 : quiet + 1;
         }
-        if (round == 150 && inFlight() > 0) {
-            mNews.append("(the step ended at its cap, unanswered: ").append(inFlight()).append(")\n");
+        int unanswered = inFlight();
+        if (round == 150 && unanswered > 0) {
+            mNews.append("(the step ended at its cap, unanswered: ").append(unanswered).append(")\n");
         }
     }
 
