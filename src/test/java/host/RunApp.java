@@ -330,7 +330,10 @@ public class RunApp {
             }
             case "scroll": {
                 View list = shown(name);
-                for (int i = 0; i < 50 && list.canScrollVertically(1); i++) touch(list, -list.getHeight() * 0.7f);
+                for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+                    touch(list, -list.getHeight() * 0.7f);
+                    settle(); // a next page asked for at the end answers before the end is judged
+                }
                 break;
             }
             case "pull": {
