@@ -35,6 +35,7 @@ public class ArteryClient {
             Intent serviceActivityIntent = new Intent();
             serviceActivityIntent.setAction("com.talderex.artery.action.START_SERVICE_ACTIVITY");
             serviceActivityIntent.putExtra("extra_package_name", context.getPackageName());
+            serviceActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(serviceActivityIntent);
         } else {
             start(context);
@@ -72,11 +73,12 @@ public class ArteryClient {
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         LogUtils.v(TAG, "stop low version push Service");
         stop(context, willIntent);
+        registerReceiver(context);
 
         try {
             context.startService(intent);

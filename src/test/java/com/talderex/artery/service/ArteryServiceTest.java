@@ -56,6 +56,7 @@ public class ArteryServiceTest {
         if (mService != null) {
             mService.destroy();
         }
+        ArteryClient.stop(mApp); // unregisters the status receiver start() registered
     }
 
     /** Starts the service the way the host runs the intent ArteryClient.start hands to startService. */
@@ -75,6 +76,14 @@ public class ArteryServiceTest {
         startConnected();
         assertFalse(PreferenceUtils.getClientID(mApp).isEmpty());
         assertEquals(mApp.getPackageName(), ArteryManager.getRegisterApps(mApp).get(0).packageName);
+    }
+
+    @Test
+    public void startAloneFollowsTheServiceStatus() {
+        ArteryClient.start(mApp);
+        mApp.sendBroadcast(new Intent(ArteryConstants.ACTION_STATUS_CHANGE).putExtra("status", 1027));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1027, ArteryClient.getServiceStatus());
     }
 
     @Test
