@@ -28,6 +28,9 @@ public class PushMessage {
     public static PushMessage parse(JSONObject jo, long receiveDate) {
         PushMessage pm = new PushMessage();
         JSONObject messageObj = jo.optJSONObject("message");
+        if (messageObj == null) {
+            messageObj = new JSONObject();
+        }
         pm.id = messageObj.optString("id","");
         pm.receiveDate = receiveDate;
         pm.payload = messageObj.optString("payload");
