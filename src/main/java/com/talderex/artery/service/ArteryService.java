@@ -207,8 +207,6 @@ public class ArteryService extends Service {
 
     private void connectMQTT() {
 
-        // The 10-second timeout bounds the wake lock even if the task never releases it.
-        acquireWakeLock(10 * 1000L);
         LogUtils.d2f(this, "connectMQTT,  mIsConnectingServer = " + mIsConnectingServer + " isConnectied = "+ mqttProtocol.isConnected());
         LogUtils.d("is connecting server " + mIsConnectingServer);
         // Already connected: this resets the backoff and writes the connect log, with no new
@@ -219,6 +217,8 @@ public class ArteryService extends Service {
         } else if (mIsConnectingServer) {
             LogUtils.d("Server is connecting, cancel connect this time!");
         } else {
+            // The 10-second timeout bounds the wake lock even if the task never releases it.
+            acquireWakeLock(10 * 1000L);
             // The client id is read on the calling thread and captured, and the task registers for
             // one only if it is empty.
             final String clientID = PreferenceUtils.getClientID(ArteryService.this);
@@ -251,6 +251,9 @@ public class ArteryService extends Service {
                         mIsConnectingServer = false;
                     } catch (IOException e) {
                         LogUtils.e(e, "register failed ");
+                        mIsConnectingServer = false;
+                    } catch (RuntimeException e) {
+                        LogUtils.e(e, "connect failed ");
                         mIsConnectingServer = false;
                     } finally {
                         releaseWakeLock();
