@@ -62,8 +62,15 @@ class MqttProtocol {
         if (mMqttClient == null) {
             initMqttClient(clientID);
         }
-        // If creation failed or the id was empty, mMqttClient is still null here and doConnect
-        // throws a NullPointerException.
+        // If creation failed or the id was empty, mMqttClient is still null here and the connect
+        // is reported as failed.
+        if (mMqttClient == null) {
+            MqttException e = new MqttException(MqttException.REASON_CODE_CLIENT_EXCEPTION);
+            if (mMqttCallback != null) {
+                mMqttCallback.onConnectFail(e);
+            }
+            throw e;
+        }
         doConnect(clientID);
     }
 
