@@ -113,9 +113,8 @@ public class LogViewActivity extends Activity {
 
                         String tmp;
                         int lines = 0;
-                        // Reads at most 41 lines per tick, and an empty line stops the batch until
-                        // the next tick.
-                        while (!TextUtils.isEmpty(tmp = randomFile.readLine()) && lines <= 40) {
+                        // Reads at most 41 lines per tick.
+                        while ((tmp = randomFile.readLine()) != null && lines <= 40) {
                             logPiece.append(new String(tmp.getBytes(DEFAULT_ENCODE))).append("\n");
                             // Advances by characters plus one for the newline, which matches the
                             // byte offset only for one-byte characters and "\n" endings.
