@@ -70,19 +70,21 @@ public class PromotionGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PromotionViewHolder holder = null;
+        // Each row is built afresh, as a holder keeps the promotions it was first built with.
+        convertView = null;
         if (convertView == null) {
 
             // Finds the first promotion at which the running row total, truncated and reduced by
-            // 1, equals position. realPosition is then one less than that index, except at index
-            // 0. If nothing matches, it stays 0.
+            // 1, equals position. realPosition is then that index, or one less for a half-row
+            // promotion, which closes a pair. If nothing matches, it stays 0.
             int realPosition = 0;
             float lines = 0;
             for (int i = 0; i < mData.size(); i++) {
                 Promotion promotion = mData.get(i);
                 lines += calculatePosition(promotion);
                 if (((int) lines) - 1 == position) {
-                    if (i == 0) {
-                        realPosition = 0;
+                    if (promotion.layout != 1) {
+                        realPosition = i;
                     } else {
                         realPosition = i - 1;
                     }
