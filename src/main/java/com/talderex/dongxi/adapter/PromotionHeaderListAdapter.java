@@ -46,13 +46,11 @@ public class PromotionHeaderListAdapter extends BaseAdapter {
         OneItemPromotionViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.promotion_card_layout, null);
-            // The promotion is fixed when the holder is created. A recycled view keeps showing the
-            // promotion it was first built for.
-            holder = new OneItemPromotionViewHolder(mContext, convertView, promotionList.get(position));
-            convertView.setTag(holder);
-        } else {
-            holder = (OneItemPromotionViewHolder) convertView.getTag();
         }
+        // The promotion is fixed when the holder is created, so a recycled view, too, gets a new
+        // holder for the promotion at its current position.
+        holder = new OneItemPromotionViewHolder(mContext, convertView, promotionList.get(position));
+        convertView.setTag(holder);
         // Runs on every getView, including for reused views.
         holder.displayImage();
         return convertView;
