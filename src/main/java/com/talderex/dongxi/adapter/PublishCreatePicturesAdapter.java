@@ -51,16 +51,24 @@ public class PublishCreatePicturesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
 		if (convertView == null) {
-			// Views are set up only when first inflated. A reused convertView is returned as it
-			// is, without being rebound to the new position.
+			// Views are inflated only once. A reused convertView keeps its holder in the tag and
+			// is rebound to the new position below.
 			convertView = LayoutInflater.from(activity).inflate(R.layout.view_publish_create_pictures_item, null);
-			ViewHolder viewHolder = new ViewHolder(activity, convertView);
+			viewHolder = new ViewHolder(activity, convertView);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
 			
 			
 			// An empty or null path shows no image.
 			if (!TextUtils.isEmpty(mPicsList.get(position))) {
 				viewHolder.displayImage(mPicsList.get(position));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.picture);
+				viewHolder.picture.setImageDrawable(null);
 			}
 			
 			if (currentSelected == position) {
@@ -84,7 +92,6 @@ public class PublishCreatePicturesAdapter extends BaseAdapter {
 					}
 				}
 			});
-		}
 		return convertView;
 	}
 	
