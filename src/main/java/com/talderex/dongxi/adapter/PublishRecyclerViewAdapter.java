@@ -33,11 +33,14 @@ public class PublishRecyclerViewAdapter extends RecyclerView.Adapter<PublishRecy
     }
 
     /**
-     * Replaces the list but does not resize isLoaded, which keeps the length the constructor gave
-     * it.
+     * Replaces the list and grows isLoaded with false entries so every new position has one; it
+     * never shrinks.
      */
     public void setPics(List<String> pics) {
         this.pics = pics;
+        while (isLoaded.size() < pics.size()) {
+            isLoaded.add(false);
+        }
         notifyDataSetChanged();
     }
 
