@@ -114,9 +114,19 @@ public class SubscriptionAdapter extends BaseAdapter {
             ButterKnife.inject(this, itemView);
             mActivity = activity;
             mEventBus = DongxiApplication.getInstance().getEventBus();
-            // Every holder created is registered on the bus, so all of them receive
-            // SubscriptionChangedEvent.
-            mEventBus.register(ViewHolder.this);
+            // Each holder is registered on the bus while its row is attached to a window, so
+            // attached holders receive SubscriptionChangedEvent.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    mEventBus.register(ViewHolder.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mEventBus.unregister(ViewHolder.this);
+                }
+            });
         }
 
         @OnClick(R.id.subscription_item_button)
