@@ -188,6 +188,9 @@ public class CategoryDetailActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ErrorHandler.handleException(CategoryDetailActivity.this, volleyError);
+                if (!TextUtils.isEmpty(mLastStoryId)) {
+                    updateFootView(true);
+                }
             }
         };
         // The page size of 18 here must match the hasMore threshold above.
