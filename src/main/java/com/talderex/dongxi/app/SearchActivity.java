@@ -79,9 +79,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchInt
         setActionBar();
         initView();
 
-        if (savedInstanceState == null) {
-            initFragments();
-        }
+        initFragments();
     }
 
     // 设置Actionbar
@@ -161,6 +159,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchInt
 
     @Override
     protected void onDestroy() {
+        DongxiApplication.getInstance().getEventBus().unregister(this);
         dismissHistory();
         super.onDestroy();
     }

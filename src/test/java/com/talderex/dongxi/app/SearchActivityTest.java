@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -52,5 +53,17 @@ public class SearchActivityTest {
         assertEquals("鞋", box.mSearchText.getText().toString());
         history.getAdapter().getView(2, null, history).performClick();
         assertTrue(SearchHistoryDB.get(search).isEmpty());
+    }
+
+    @Test
+    public void searchesAfterTheScreenIsRecreated() throws Exception {
+        StubServer.ensureStarted();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup().recreate();
+        final SearchActivity search = screen.get();
+        SearchView box = (SearchView) search.findViewById(R.id.search_view);
+        box.setSearchText("鞋");
+        box.mSearchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final SearchShowFragment found = (SearchShowFragment) search.searchResultFragments.get(0);
+        await("the stories found", () -> found.mSearchResult != null && found.mSearchResult.getAdapter().getCount() > 1);
     }
 }
