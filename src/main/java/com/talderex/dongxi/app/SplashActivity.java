@@ -357,9 +357,9 @@ public class SplashActivity extends FragmentActivity implements Handler.Callback
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // Home is posted before the browser is started, so the browser
+                                // Home is started before the browser is started, so the browser
                                 // opens on top and home is underneath when it closes.
-                                showMain();
+                                mShowHomeRunnable.run();
                                 redirectUrl = doubanAd.redirectUrl;
                                 try {
                                     UIUtils.showWebBrowserGeneral(SplashActivity.this, getString(R.string.app_name), redirectUrl);
