@@ -78,7 +78,7 @@ public class AccountController extends AbstractController {
   }
 
   /**
-   * Assumes mCurrentUser is non-null. Asks for doulistCount entries from offset 0, so the whole
+   * Does nothing when nobody is signed in. Asks for doulistCount entries from offset 0, so the whole
    * list comes in one page; errors are ignored and the list stays null.
    */
   public void startGetDoulist() {
@@ -96,6 +96,8 @@ public class AccountController extends AbstractController {
       public void onErrorResponse( VolleyError volleyError ) {
       }
     };
+    if ( getCurrentUser() == null )
+      return;
     BaseApiRequest<ResultSet<Doulist>> request = ApiUtils.getUserDoulist( mCurrentUser.id, 0, mCurrentUser.doulistCount, listener, errorListener );
     request.setTag( this );
     addRequest( request );
