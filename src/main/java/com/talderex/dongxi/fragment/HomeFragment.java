@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment implements
 
 
         mHomeViewPager.setAdapter(new HomePagerAdapter(getActivity(),
-                getFragmentManager()));
+                getChildFragmentManager()));
         // The pager's own saved state is turned off, so after recreation it starts again at page
         // 0.
         mHomeViewPager.setSaveEnabled(false);
