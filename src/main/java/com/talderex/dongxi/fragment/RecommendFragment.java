@@ -124,7 +124,8 @@ public class RecommendFragment extends BaseFragment
 
     private void syncStatus() {
         // Nothing has been opened yet, or the feed has not loaded, so there is no card to refresh.
-        if (mMaintainCard == null || mStory == null || mCardArrayAdapter == null) {
+        if (mMaintainCard == null || mStory == null
+                || (mCardArrayAdapter == null && mCardGridAdapter == null)) {
             return;
         }
 
@@ -238,6 +239,9 @@ public class RecommendFragment extends BaseFragment
                 ErrorHandler.handleException(getActivity(), error);
                 mPullToRefreshLayout.setRefreshComplete();
                 mEmpty.setVisibility(View.GONE);
+                if (mFooterView != null) {
+                    updateFootView();
+                }
             }
         };
 
