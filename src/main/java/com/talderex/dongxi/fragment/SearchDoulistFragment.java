@@ -52,6 +52,8 @@ public class SearchDoulistFragment extends BaseFragment {
      * page is not fetched twice.
      */
     private int currentPage = -1;
+    /** Counts searches, so responses to an earlier search are ignored. */
+    private int mSearchSerial = 0;
 
     public ArrayList<Doulist> mDoulistList;
 
@@ -79,6 +81,12 @@ public class SearchDoulistFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        DongxiApplication.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
     @SuppressWarnings("unused")
     @Subscribe
     public void onSearchStartedEvent(SearchStartedEvent searchStartedEvent) {
@@ -93,9 +101,9 @@ public class SearchDoulistFragment extends BaseFragment {
 
     private void setupSearchResult() {
 
-        // Set up only once. Later calls from search events reuse the adapter and footer, so the
+        // Set up once per view. Later calls from search events reuse the adapter and footer, so the
         // footer is never added twice.
-        if (mDoulistCardGridAdapter == null) {
+        if (mSearchResult.getAdapter() == null) {
             initFooter();
             mDoulistList = new ArrayList<Doulist>();
 
@@ -114,6 +122,7 @@ public class SearchDoulistFragment extends BaseFragment {
     public void onStartSearch(String queryString) {
         if (isAdded()) {
             mQueryString = queryString;
+            mSearchSerial++;
             // currentPage is set to 0 before the first fetch, so a scroll or footer load cannot
             // ask for page 0 again while it is pending.
             currentPage = -1;
@@ -189,9 +198,13 @@ public class SearchDoulistFragment extends BaseFragment {
 
     private void fetchSearchResult(final int page, final String queryString) {
         mFooterView.showProgress();
+        final int serial = mSearchSerial;
         Response.Listener<SearchResultSet<Doulist>> listener = new Response.Listener<SearchResultSet<Doulist>>() {
             @Override
             public void onResponse(final SearchResultSet<Doulist> response) {
+                if (serial != mSearchSerial) {
+                    return;
+                }
 
                 // Rows are added only while the total is above page * 20. For example, a total of
                 // 40 accepts pages 0 and 1 but not page 2.
@@ -211,8 +224,14 @@ public class SearchDoulistFragment extends BaseFragment {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (serial != mSearchSerial) {
+                    return;
+                }
                 ErrorHandler.handleException(getActivity(), error);
                 isLoading = false;
+                currentPage = -1;
+                lastLoadItem = 0;
+                updateFootView();
             }
         };
 
