@@ -86,9 +86,9 @@ public class SearchShowFragment extends BaseFragment {
     }
 
     private void setupSearchResult() {
-        // Guard keeps one footer, list and scroll listener per adapter, since initView runs again
+        // Guard keeps one footer, list and scroll listener per ListView, since initView runs again
         // on every search event.
-        if (mStoryCardAdapter == null) {
+        if (mSearchResult.getAdapter() == null) {
             initFooter();
             mStoryList = new ArrayList<Story>();
             mStoryCardAdapter = new StoryListTwoColumnAdapter(getActivity(), mStoryList);
@@ -181,6 +181,9 @@ public class SearchShowFragment extends BaseFragment {
         Response.Listener<SearchResultSet<Story>> stroyListener = new Response.Listener<SearchResultSet<Story>>() {
             @Override
             public void onResponse(SearchResultSet<Story> storySearchResultSet) {
+                if (!queryString.equals(mQueryString)) {
+                    return;
+                }
                 // Drops a response whose page starts at or past the total, e.g. page 2 with total
                 // 40 starts at item 40.
                 if (storySearchResultSet.shows.total > page
