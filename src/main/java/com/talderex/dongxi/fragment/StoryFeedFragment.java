@@ -48,6 +48,8 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
      */
     private int totalLoadedCount;
     private FooterView mFooterView;
+    private boolean mHasMore = true;
+    private boolean mLoading;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,10 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     private void initView() {
+        mLastStoryId = null;
+        totalLoadedCount = 0;
+        mHasMore = true;
+        mLoading = false;
         mStoryList = new ArrayList<Story>();
         mAdapter = new StoryListTwoColumnAdapter(getActivity(),
                 mStoryList);
@@ -93,6 +99,7 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
             @SuppressWarnings("null")
             @Override
             public void onResponse(ResultSet<Story> response) {
+                mLoading = false;
                 boolean hasMore = true;
                 if (response != null) {
                     // An empty page returns without touching the footer, leaving its progress or
@@ -111,6 +118,7 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
                 }
                 // A null response still reaches here with hasMore true, so the footer offers
                 // another load.
+                mHasMore = hasMore;
                 updateFootView(hasMore);
                 
                 
@@ -122,13 +130,16 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoading = false;
                 ErrorHandler.handleException(getActivity(), error);
+                updateFootView(true);
             }
         };
         BaseApiRequest<ResultSet<Story>> req = ApiUtils.getHotFeed(
                 mCategory.id, mLastStoryId, 18,
                 storieslistener, errorListener);
         req.setTag(this);
+        mLoading = true;
         addRequest(req);
     }
 
@@ -177,7 +188,7 @@ public class StoryFeedFragment extends BaseFragment implements AbsListView.OnScr
 
         if (loadMore) {
             totalLoadedCount = totalItemCount;// 保存加载的总项数
-            if (!TextUtils.isEmpty(mLastStoryId)) {
+            if (!TextUtils.isEmpty(mLastStoryId) && mHasMore && !mLoading) {
                 mFooterView.showProgress();
                 startGetHotFeed();
             }
