@@ -144,10 +144,10 @@ public class UserFragment extends BaseFragment {
                 int totalItemCount) {
             int lastInScreen = firstVisibleItem + visibleItemCount;
             // Arms loading only when the last visible cell reaches the end of the list, moves past
-            // the last point that armed it, and the list holds no more than the server total, so
-            // the same bottom position does not arm twice.
+            // the last point that armed it, and the loaded data is still short of the server total,
+            // so the same bottom position does not arm twice.
             if (lastInScreen >= totalItemCount && lastInScreen > mLastLoadItem
-                    && totalItemCount > 0 && totalItemCount <= mTotal) {
+                    && totalItemCount > 0 && mData.size() < mTotal) {
                 mCanLoadMore = true;
                 mLastLoadItem = lastInScreen;
             }
