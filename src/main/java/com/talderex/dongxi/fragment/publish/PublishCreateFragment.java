@@ -82,6 +82,10 @@ public class PublishCreateFragment extends BaseFragment {
                 DongxiApplication.getInstance().getStoryController().startPublishStory(getActivity(), create, title, describtion, getLoadedPicIds(), loadedUrl, new Response.Listener<Story>() {
                     @Override
                     public void onResponse(Story story) {
+                        if (getActivity() == null) {
+                            DongxiApplication.getInstance().getEventBus().post(new StoryPublishedEvent(story));
+                            return;
+                        }
                         UIUtils.showStory(getActivity(), story, true);
                         StatUtils.analysisPublishStorySuccess(getActivity(), story.id);
                         dismissProgressDialog();
@@ -226,20 +230,21 @@ public class PublishCreateFragment extends BaseFragment {
 
     // Moves the cover picture id to the front and joins the uploaded ids with commas.
     private String getLoadedPicIds(){
-        // Moving the cover changes loadedPicIds itself, not a copy. With ids [a,b,c] and cover 2,
-        // the list becomes [c,a,b] and the result is "c,a,b".
+        // Moving the cover changes a copy, not loadedPicIds itself. With ids [a,b,c] and cover 2,
+        // the copy becomes [c,a,b] and the result is "c,a,b".
         int coverPicPos = mPicsAdapter.getCurrentSelectedPicPos();
+        List<String> ids = new ArrayList<String>(loadedPicIds);
         if (coverPicPos != 0) {
-            String selectedId = loadedPicIds.get(coverPicPos);
-            loadedPicIds.remove(coverPicPos);
-            loadedPicIds.add(0, selectedId);
+            String selectedId = ids.get(coverPicPos);
+            ids.remove(coverPicPos);
+            ids.add(0, selectedId);
         }
 
 
         StringBuilder sb = new StringBuilder();
         boolean isFirst = true;
-        for(int cnt=0; cnt<loadedPicIds.size(); cnt++){
-            String id = loadedPicIds.get(cnt);
+        for(int cnt=0; cnt<ids.size(); cnt++){
+            String id = ids.get(cnt);
             // Empty slots are skipped, so with [c,"",b] the result is "c,b", with no doubled
             // comma.
             if(!TextUtils.isEmpty(id)){

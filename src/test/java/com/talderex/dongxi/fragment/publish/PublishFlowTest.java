@@ -10,6 +10,8 @@ import com.talderex.dongxi.app.LoginActivity;
 import com.talderex.dongxi.app.PublishActivity;
 import com.talderex.dongxi.app.Screens;
 import com.talderex.dongxi.app.ShowActivity;
+import com.talderex.dongxi.event.StoryPublishedEvent;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,25 @@ public class PublishFlowTest {
         Screens.await("the publish", activity::isFinishing);
         Intent story = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), story.getComponent().getClassName());
+    }
+
+    @Test
+    public void publishAnsweredAfterLeavingIsStillAnnounced() throws Exception {
+        ActivityController<PublishActivity> screen = share(StubServer.BASE + "/item/1003", true);
+        final PublishActivity activity = screen.get();
+        Screens.await("the pictures", () -> createPage(activity) != null && !createPage(activity).loadedPicIds.contains(""));
+        final boolean[] announced = {false};
+        Object listener = new Object() {
+            @Subscribe
+            public void onStoryPublished(StoryPublishedEvent event) {
+                announced[0] = true;
+            }
+        };
+        DongxiApplication.getInstance().getEventBus().register(listener);
+        activity.findViewById(R.id.btn_publish_create_publish).performClick();
+        screen.pause().stop().destroy(); // the user leaves before the answer
+        Screens.await("the publish announced", () -> announced[0]);
+        DongxiApplication.getInstance().getEventBus().unregister(listener);
     }
 
     @Test
