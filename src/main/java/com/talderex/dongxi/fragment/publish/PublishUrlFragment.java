@@ -95,6 +95,8 @@ public class PublishUrlFragment extends BaseFragment {
 
     String sharedText = "";
 
+    private boolean isIntentDataHandled = false;
+
     Create mCreate;
 
 
@@ -290,7 +292,10 @@ public class PublishUrlFragment extends BaseFragment {
             // Only a launch from another app's share goes on to read the intent. Otherwise any
             // leftover fetching page is hidden.
             if (isFromOutter == true) {
-                getIntentData();
+                if (!isIntentDataHandled) {
+                    isIntentDataHandled = true;
+                    getIntentData();
+                }
             } else {
                 dismissFetchingPage();
             }
