@@ -30,6 +30,18 @@ public class UploadPictureResponce implements Parcelable {
     @Override
     public int describeContents() {return 0;}
 
+    public static final Parcelable.Creator<UploadPictureResponce> CREATOR = new Parcelable.Creator<UploadPictureResponce>() {
+        @Override
+        public UploadPictureResponce createFromParcel(Parcel in) {
+            return new UploadPictureResponce(in);
+        }
+
+        @Override
+        public UploadPictureResponce[] newArray(int size) {
+            return new UploadPictureResponce[size];
+        }
+    };
+
     /**
      * Reads in the order writeToParcel writes: the int response, then the id string.
      */
