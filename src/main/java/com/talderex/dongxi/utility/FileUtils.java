@@ -40,7 +40,8 @@ public class FileUtils {
         try {
 
             // On a name clash the new file is suffixed with the count of files starting with the
-            // prefix. With "a.jpg" and "a-1.jpg" present the count is 2, giving "a-2.jpg".
+            // prefix, raised until the name is free. With "a.jpg" and "a-1.jpg" present the count
+            // is 2, giving "a-2.jpg".
             if (file.exists()) {
                 File[] files = bucketDir.listFiles(new FilenameFilter() {
                     public boolean accept(File filedir, String filename) {
@@ -51,7 +52,12 @@ public class FileUtils {
                         return newFileName.startsWith(filePrefix);
                     }
                 });
-                file = new File(bucketDir, filePrefix + "-" + files.length + ".jpg");
+                int suffix = files.length;
+                file = new File(bucketDir, filePrefix + "-" + suffix + ".jpg");
+                while (file.exists()) {
+                    suffix++;
+                    file = new File(bucketDir, filePrefix + "-" + suffix + ".jpg");
+                }
             }
 
             /**
