@@ -32,8 +32,11 @@ public class PackageUtils {
         }
         PackageManager pm = context.getPackageManager();
         // getLaunchIntentForPackage can return null for a package with no launcher activity, and
-        // that null is passed straight to startActivity.
+        // in that case nothing is started.
         Intent LaunchIntent = pm.getLaunchIntentForPackage(packageName);
+        if(LaunchIntent == null) {
+            return;
+        }
         context.startActivity(LaunchIntent);
     }
 }
