@@ -118,9 +118,10 @@ public class QQHelper {
             }
 
             // requestQQClientId runs off the main thread. It calls listener.onError itself on a
-            // parse failure, but the task still finishes normally, so onSuccess can follow
-            // onError.
+            // parse failure, and onSuccess is then not called.
             new SafeAsyncTask<Void>() {
+
+                private boolean clientIdLoaded;
 
                 @Override
                 protected void onPreExecute() throws Exception {
@@ -135,13 +136,15 @@ public class QQHelper {
 
                 @Override
                 protected void onSuccess(Void aVoid) throws Exception {
-                    listener.onSuccess();
+                    if (clientIdLoaded) {
+                        listener.onSuccess();
+                    }
                     super.onSuccess(aVoid);
                 }
 
                 @Override
                 public Void call() throws Exception {
-                    requestQQClientId(listener);
+                    clientIdLoaded = requestQQClientId(listener);
                     return null;
                 }
             }.execute();
@@ -214,15 +217,14 @@ public class QQHelper {
     public void ShareApp(final Activity activity,
                          final String title, final String summary, final String url, final String imgUrl) {
         final Bundle params = new Bundle();
-        // req_type 6 shares the app itself. This method uses mTencent directly, so it throws
-        // NullPointerException if getTecent has never been called.
+        // req_type 6 shares the app itself.
         params.putInt("req_type", 6);
 
         params.putString("title", title);
         params.putString("summary", summary);
         params.putString("imageUrl", imgUrl);
         params.putString("appName", activity.getString(R.string.app_name));
-        mTencent.shareToQQ(activity, params, new IUiListener() {
+        getTecent().shareToQQ(activity, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
             }
