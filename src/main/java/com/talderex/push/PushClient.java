@@ -45,9 +45,9 @@ public class PushClient implements ServiceConst, IPushClient {
         Log.v(TAG, "new instance=" + hashCode());
         Log.v(TAG, "device=" + Build.FINGERPRINT);
         // The application context is kept so the singleton does not hold on to an activity. The
-        // transport below receives the caller's context as it is.
+        // transport below receives the same application context.
         mContext = context.getApplicationContext();
-        mClient = createClient(context);
+        mClient = createClient(mContext);
     }
 
     private static IPushClient createClient(Context context) {
