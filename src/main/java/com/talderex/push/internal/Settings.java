@@ -505,7 +505,11 @@ public class Settings {
     }
 
     public void saveTopics(Set<String> topics) {
-        PrefsCompat.putStringSet(getSdkPref().edit(), "topics", topics);
+        if (topics != null && topics.isEmpty()) {
+            getSdkPref().edit().remove("topics").apply();
+        } else {
+            PrefsCompat.putStringSet(getSdkPref().edit(), "topics", topics);
+        }
     }
 
     /**
