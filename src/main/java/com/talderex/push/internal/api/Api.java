@@ -154,8 +154,8 @@ public class Api {
     }
 
     public String put(String url, Map<String, String> params) throws IOException {
-        // Here the form body is set before addConfig, the reverse of post and delete.
-        HttpRequest request = addConfig(HttpRequest.put(url).form(createParams(params)));
+        // Headers, timeouts and user agent come from addConfig before the form body is written.
+        HttpRequest request = addConfig(HttpRequest.put(url)).form(createParams(params));
         return getResponse(request);
     }
 
