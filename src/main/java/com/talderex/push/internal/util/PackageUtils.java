@@ -37,18 +37,18 @@ public final class PackageUtils {
     private static final String OLD_CLASS_NAME = "com.talderex.artery.service.Service";
 
     private static final int FLAG_PERMISSION_CONTROL_SERVICE = 1;
-    private static final int FLAG_PERMISSION_RECEIVE_MESSAGE = 2;
-    private static final int FLAG_PERMISSION_READ_PHONE_STATE = 3;
-    private static final int FLAG_PERMISSION_WAKE_LOCK = 4;
+    private static final int FLAG_PERMISSION_RECEIVE_MESSAGE = 1 << 1;
+    private static final int FLAG_PERMISSION_READ_PHONE_STATE = 1 << 2;
+    private static final int FLAG_PERMISSION_WAKE_LOCK = 1 << 3;
 
-    private static final int FLAG_SERVICE_PUSH_SERVICE = 5;
-    private static final int FLAG_SERVICE_INTENT_SERVICE = 6;
+    private static final int FLAG_SERVICE_PUSH_SERVICE = 1 << 4;
+    private static final int FLAG_SERVICE_INTENT_SERVICE = 1 << 5;
 
-    private static final int FLAG_RECEIVER_INTENT_RECEIVER = 7;
-    private static final int FLAG_RECEIVER_DEVICE_RECEIVER = 8;
-    private static final int FLAG_RECEIVER_PACKAGE_RECEIVER = 9;
+    private static final int FLAG_RECEIVER_INTENT_RECEIVER = 1 << 6;
+    private static final int FLAG_RECEIVER_DEVICE_RECEIVER = 1 << 7;
+    private static final int FLAG_RECEIVER_PACKAGE_RECEIVER = 1 << 8;
 
-    public static final int FLAG_ACTIVITY_NO_CONTROL_UI = 10;
+    public static final int FLAG_ACTIVITY_NO_CONTROL_UI = 1 << 9;
 
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
@@ -447,6 +447,17 @@ public final class PackageUtils {
                     } else if (Manifest.permission.READ_PHONE_STATE.equals(permission.name)) {
                         flags |= FLAG_PERMISSION_READ_PHONE_STATE;
                     } else if (Manifest.permission.WAKE_LOCK.equals(permission.name)) {
+                        flags |= FLAG_PERMISSION_WAKE_LOCK;
+                    }
+                }
+            }
+
+            String[] requestedPermissions = packageInfo.requestedPermissions;
+            if (requestedPermissions != null && requestedPermissions.length > 0) {
+                for (String name : requestedPermissions) {
+                    if (Manifest.permission.READ_PHONE_STATE.equals(name)) {
+                        flags |= FLAG_PERMISSION_READ_PHONE_STATE;
+                    } else if (Manifest.permission.WAKE_LOCK.equals(name)) {
                         flags |= FLAG_PERMISSION_WAKE_LOCK;
                     }
                 }
