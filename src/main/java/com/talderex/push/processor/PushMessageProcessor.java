@@ -138,7 +138,8 @@ public class PushMessageProcessor implements MessageProcessor {
         final String tickerText = TextUtils.isEmpty(messageNotification.ticker) ? messageNotification.text
                 : messageNotification.ticker;
 
-        final PendingIntent pi = PendingIntent.getActivity(mService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int nid = --mNotificationId;
+        final PendingIntent pi = PendingIntent.getActivity(mService, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationManager nm = (NotificationManager) mService
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -154,7 +155,6 @@ public class PushMessageProcessor implements MessageProcessor {
                 .bigText(text)
                 .build();
 
-        int nid = --mNotificationId;
         mSender.v("showNotification() nid=" + nid + " title=" + title);
 
         nm.notify(nid, notification);
