@@ -38,7 +38,8 @@ public class PackageReceiver extends BroadcastReceiver {
                 || Intent.ACTION_PACKAGE_RESTARTED.equals(action)) {
             PushClient.Helper.wakeUpServices(context);
 
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             if (uri != null) {
                 String pkgName = uri.getSchemeSpecificPart();
                 if (!TextUtils.isEmpty(pkgName)) {
