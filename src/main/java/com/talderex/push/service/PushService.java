@@ -43,6 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 
 import org.eclipse.paho.client.mqttv3.AndroidPingSender;
@@ -288,7 +289,7 @@ public class PushService extends Service implements ServiceConst {
         mCreatedTime = System.currentTimeMillis();
 
         // 客户端清单
-        mCallbacks = new HashSet<>();
+        mCallbacks = new CopyOnWriteArraySet<>();
 
         // 记录最近连接
         mMqttAliveRecords = new BoundedLinkedList<>(50);
@@ -473,9 +474,9 @@ public class PushService extends Service implements ServiceConst {
             handleActionStart(intent);
         } else if ("com.talderex.artery.action.QUERY".equals(action)) {
             handleQueryStatus(intent);
-        } else if ("com.talderex.artery.action.MQTT_PING".endsWith(action)) {
+        } else if ("com.talderex.artery.action.MQTT_PING".equals(action)) {
             handleMqttPing(intent);
-        } else if ("com.talderex.artery.action.MQTT_RECONNECT".endsWith(action)) {
+        } else if ("com.talderex.artery.action.MQTT_RECONNECT".equals(action)) {
             handleMqttReconnect(intent);
         } else if ("com.talderex.artery.action.COMMAND".equals(action)) {
             handleCommand(intent);
@@ -1556,7 +1557,11 @@ public class PushService extends Service implements ServiceConst {
 
     private void removeRemoteCallback(IPushServiceCallback callback) {
         if (callback != null) {
-            mCallbacks.remove(callback);
+            for (IPushServiceCallback c : mCallbacks) {
+                if (c.asBinder().equals(callback.asBinder())) {
+                    mCallbacks.remove(c);
+                }
+            }
         }
     }
 
