@@ -78,6 +78,10 @@ public class BannerAD extends RelativeLayout {
 
         // Old child views are removed before the new controller attaches, so only one ad stays in
         // the layout.
+        if (adRenderer != null) {
+            adRenderer.stop();
+            adRenderer.release();
+        }
         removeAllViews();
         adRenderer = AdControllerFactory.create(this.profile.getAdType())
                 .load(activity, AdFormat.BANNER, this.profile,
