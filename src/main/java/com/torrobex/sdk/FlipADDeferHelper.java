@@ -236,6 +236,11 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
                 @Override
                 public void run() {
+                    // destroy may have run since the post; the profile is then dropped.
+                    if (appListener == null) {
+                        loading = false;
+                        return;
+                    }
                     addFlipView(profile);
                 }
             });
