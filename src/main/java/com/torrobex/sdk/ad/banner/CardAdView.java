@@ -198,7 +198,10 @@ public class CardAdView extends AdController {
 			return 0;
 		}
 		// Scales the creative to cardWidth keeping aspect ratio: 600x300 at card width 400 gives
-		// 200. A zero width divides as a float and is then cast to int.
+		// 200. An unknown (zero) width gives 0, as for other media types.
+		if (originalWidth <= 0) {
+			return 0;
+		}
 		return (int) ((float) (originalHeight * this.cardWidth) / originalWidth);
 	}
 
