@@ -30,7 +30,7 @@ public class RotatingImageBanner extends AdController implements EqualizerTarget
 	private long transitionTime = 500;
 	private List<View> imageViews = null;
 	/**
-	 * Stays -1 when no image slot has a creative; onTick would then divide by zero when the
+	 * Stays -1 when no image slot has a creative; onTick then skips rotation when the
 	 * display time runs out.
 	 */
 	private int currentIndex = -1;
@@ -175,7 +175,7 @@ public class RotatingImageBanner extends AdController implements EqualizerTarget
 			this.elapsedMillis += (now - this.lastTickMillis);
 			this.lastTickMillis = now;
 
-			if (this.elapsedMillis > this.displayTime) {
+			if (this.elapsedMillis > this.displayTime && this.imageViews.size() > 0) {
 				// Wraps to the first image; with one image it crossfades that image with itself.
 				int nextIndex = (this.currentIndex+1) % this.imageViews.size();
 				int prevIndex = this.currentIndex;
