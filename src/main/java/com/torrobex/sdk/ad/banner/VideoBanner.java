@@ -151,8 +151,8 @@ public class VideoBanner extends AdController {
 			this.endcardTimes.add((int)Math.floor(presentationTime));
 		}
 
-		// Throws if no endcard creative exists, since the list is then empty.
-		if (this.endcardTimes.get(0) == 0) {
+		// Skipped if no endcard creative exists, since the list is then empty.
+		if (!this.endcardTimes.isEmpty() && this.endcardTimes.get(0) == 0) {
 			this.shownEndcardIndex = 0;
 			int videoDuration = this.getVideoDuration();
 			for (int i = 0; i < this.endcardTimes.size(); ++i) {
