@@ -346,8 +346,8 @@ public class AdPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Assumes the controller exists; it is null when the arguments were incomplete.
-        if (currentPage == index) {
+        // The controller is null when the arguments were incomplete.
+        if (currentPage == index && adController != null) {
             adController.play();
             adController.show();
         }
@@ -357,7 +357,7 @@ public class AdPageFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (index == currentPage) {
+        if (index == currentPage && adController != null) {
             adController.pause();
             adController.hide();
         }
