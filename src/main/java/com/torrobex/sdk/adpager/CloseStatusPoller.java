@@ -7,8 +7,8 @@ import com.torrobex.sdk.model.LoadState;
 import com.torrobex.sdk.playback.AdManager;
 
 /**
- * Checks the load state once per run and posts itself again one second later while no listed state
- * has matched.
+ * Checks the load state once per run and posts itself again one second later while no ready or
+ * error state has matched.
  */
 class CloseStatusPoller implements Runnable {
 
@@ -31,11 +31,11 @@ class CloseStatusPoller implements Runnable {
                     monitor.stopPolling();
                     AdTracker.trackError(monitor.context);
                     break;
-                // These states end the check without a repost, so polling goes on only if
-                // something else posts it again.
+                // These states are still loading, so the check is posted again.
                 case NONE:
                 case GETTING_ASSETS:
                 case COMPLETE_ASSETS:
+                    monitor.handler.postDelayed(monitor.pollTask, 1000L);
                     break;
                 case COMPLETE_ADLIST:
                     // COMPLETE_ADLIST is the state that reports ready; the errors stop polling
