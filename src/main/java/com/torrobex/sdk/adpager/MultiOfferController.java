@@ -248,6 +248,7 @@ public class MultiOfferController implements SplashAdActivity.IAdActivity {
 
     @Override
     public void onStop() {
+        cancelAutoAdvance();
     }
 
     @Override
@@ -343,13 +344,15 @@ public class MultiOfferController implements SplashAdActivity.IAdActivity {
 
         adapter = new AdPagerAdapter(activity.getSupportFragmentManager(), pageCallback, profiles,
                 placements);
-        // Starts at 0 even after a restore, while activeIndex may hold the restored value.
-        adapter.activeIndex = 0;
+        // Starts at activeIndex, which holds the restored value after a restore.
+        adapter.activeIndex = activeIndex;
         pager.setAdapter(adapter);
+        pager.setCurrentItem(activeIndex, false);
         // Keeps two pages on each side alive so their listeners stay registered.
         pager.setOffscreenPageLimit(2);
         pager.setOnPageChangeListener(pageChangeListener);
         indicator.resetSelection(adapter.getCount());
+        indicator.setSelectedIndex(currentIndex);
 
         if (header != null)
             rootLayout.addView(header);
