@@ -73,8 +73,8 @@ public class ExpiryTracker {
 		if (cpi != null)
 			type = cpi.getType();
 
-		// Note that findProfile above already dereferences settings, so a null settings store
-		// fails before this check is reached.
+		// Note that findProfile above returns null when there is no settings store, so this
+		// check returns quietly in that case.
 		if (settings == null || StringUtils2.isEmpty(type) || StringUtils2.isEmpty(slot))
 			return;
 		
@@ -118,7 +118,7 @@ public class ExpiryTracker {
 	
 	private PlacementInfo findProfile(String slot) {
 		
-		return settings.getPlacementInfo(slot);
+		return settings != null ? settings.getPlacementInfo(slot) : null;
 		
 	}
 	
