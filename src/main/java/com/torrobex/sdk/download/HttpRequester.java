@@ -88,8 +88,12 @@ public class HttpRequester
             url = newUrl;
             url = replaceCacheBuster(url);
 
-            // We won't count this as retry.
-            retry++;
+            // A redirect counts as an attempt.
+            if (retry == 0)
+            {
+              notifyFailure(ob, statusCode, null, null);
+              return;
+            }
             continue;
           }
           else if (statusCode == HttpURLConnection.HTTP_OK)
