@@ -78,7 +78,7 @@ public class EqualizerView extends RelativeLayout implements EqualizerTarget {
             equalizer.setBar(i, longBar);
         }
         // Stays hidden until setVisible(true), after which the next onTick applies it.
-        equalizer.setVisibility(View.GONE);
+        equalizer.setVisible(false);
         return equalizer;
     }
 
