@@ -180,8 +180,11 @@ public class AdRequestManager implements EventListener, ProfileCallback {
             }
 
             // The count is set before any load starts, so a synchronous onLoaded cannot reach zero
-            // early. With no image creatives the count stays 0 and onADLoaded is never called.
+            // early. With no image creatives onADLoaded is called at once.
             this.pendingCount = requests.size();
+            if (0 == this.pendingCount) {
+                listener.onADLoaded(adId, profile);
+            }
             for (ImageRequest request : requests) {
                 imageLoader.load(request);
             }
