@@ -195,10 +195,19 @@ public class AdVideoPlayer {
             });
 
             player.setDataSource(url);
-            // Playback begins only in onPrepared. Any exception here, including a bad url, is
-            // swallowed, so the caller gets no error from this method.
+            // Playback begins only in onPrepared. Any exception here, including a bad url, clears
+            // the current source and run and is passed to onErrorListener.
             player.prepareAsync();
         } catch (Exception e) {
+            currentSource = null;
+            tracker.profileId = -1;
+            tracker.duration = 0;
+            tracker.startTime = 0;
+            muted = true;
+            player.reset();
+            if (onErrorListener != null) {
+                onErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
