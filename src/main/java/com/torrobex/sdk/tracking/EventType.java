@@ -1,5 +1,7 @@
 package com.torrobex.sdk.tracking;
 
+import java.util.Locale;
+
 public enum EventType {
     UNKNOWN,
     REGISTER,
@@ -25,7 +27,7 @@ public enum EventType {
         EventType r = null;
 
         try {
-            r = EventType.valueOf(s.toUpperCase());
+            r = EventType.valueOf(s.toUpperCase(Locale.ROOT));
         } catch (Exception e) { r = UNKNOWN; }
 
         return r;
@@ -35,6 +37,6 @@ public enum EventType {
      * Gives the lower-case constant name, e.g. VIDEO_VIEW becomes "video_view".
      */
     public static String toWireName(EventType et) {
-        return et.toString().toLowerCase();
+        return et.toString().toLowerCase(Locale.ROOT);
     }
 }
