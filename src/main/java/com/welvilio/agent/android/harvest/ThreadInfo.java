@@ -53,7 +53,7 @@ public class ThreadInfo {
 	/**
 	 * 线程开始添加方法
 	 */
-	public static void initThreadInfo() {
+	public static synchronized void initThreadInfo() {
 
 		// Returns quietly until some ThreadInfo has been constructed.
 		if (agentConfig == null)
@@ -94,7 +94,7 @@ public class ThreadInfo {
 	}
 
 	// 通过线程名称设置结束时间
-	public static void setEndTimeUs(long endTime) {
+	public static synchronized void setEndTimeUs(long endTime) {
 
 		if (agentConfig == null)
 			return;
@@ -156,6 +156,7 @@ public class ThreadInfo {
 
 	// 清除已经结束的线程
 	public void removeThreadInfos() {
+		synchronized (ThreadInfo.class) {
 		if (threadInfos.size() != 0) {
 			for (int i = 0; i < threadInfos.size(); i++) {
 				PBSDKData.ThreadInfo.Builder tmpThreadBuilder = (PBSDKData.ThreadInfo.Builder) threadInfos
@@ -172,6 +173,7 @@ public class ThreadInfo {
 			}
 		} else {
 			logger.c("while removing ThreadInfo record, the ThreadInfo size 0!!!!!!!!! ");
+		}
 		}
 	}
 
@@ -208,8 +210,8 @@ public class ThreadInfo {
 	private static Lock lock = new ReentrantLock();
 
 	/**
-	 * Holds PBSDKData.ThreadInfo.Builder objects in insertion order; add and remove are not done
-	 * under the lock.
+	 * Holds PBSDKData.ThreadInfo.Builder objects in insertion order; add and remove are done while
+	 * holding the ThreadInfo class monitor.
 	 */
 	private static ArrayList threadInfos = new ArrayList();
 
