@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Locale;
+
 public class DeviceUtils {
 
     private static final String META_UMENG_CHANNEL = "UMENG_CHANNEL";
@@ -43,7 +45,7 @@ public class DeviceUtils {
      */
     public static boolean isXiaomiPad(Context context, String channel) {
         return "Xiaomi_Market".equals(channel) && Build.MODEL != null
-                && Build.MODEL.toUpperCase().contains("MI PAD");
+                && Build.MODEL.toUpperCase(Locale.ROOT).contains("MI PAD");
     }
 
     public static void hideKeyboard(Context context, View view) {
