@@ -81,6 +81,12 @@ public class SearchShowFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        DongxiApplication.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
     void initView() {
         setupSearchResult();
     }
