@@ -217,8 +217,14 @@ public class SearchShowFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!queryString.equals(mQueryString)) {
+                    return;
+                }
                 ErrorHandler.handleException(getActivity(), error);
                 isLoading = false;
+                currentPage = -1;
+                lastLoadItem = 0;
+                updateFootView();
             }
         };
         BaseApiRequest<SearchResultSet<Story>> req = ApiUtils.getSearchStories(queryString, page,
