@@ -32,7 +32,7 @@ public class Dispatcher {
             intent.putExtra("mqtt_topic", topic);
             intent.putExtra("service_version", 1);
             if (Build.VERSION.SDK_INT >= 12) {
-                intent.addFlags(32);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             context.sendBroadcast(intent, "com.talderex.artery.RECEIVE_MESSAGE");
             LogUtils.d("============ dispatch message end ===============");
@@ -56,7 +56,7 @@ public class Dispatcher {
             intent.putExtra("extra_device_id", deviceID);
             intent.putExtra("service_version", 1);
             if (Build.VERSION.SDK_INT >= 12) {
-                intent.addFlags(32);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             context.sendBroadcast(intent, "com.talderex.artery.RECEIVE_MESSAGE");
             LogUtils.d("============ dispatch device id end ===============");

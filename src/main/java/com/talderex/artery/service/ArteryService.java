@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.talderex.artery.dispatcher.Dispatcher;
 import com.talderex.artery.model.MqttPayLoad;
 import com.talderex.artery.scope.api.ApiError;
+import com.talderex.artery.utils.ArteryConstants;
 import com.talderex.artery.utils.DebugConfig;
 import com.talderex.artery.utils.LocationUtils;
 import com.talderex.artery.utils.LogUtils;
@@ -194,7 +195,7 @@ public class ArteryService extends Service {
         PendingIntent pendingIntent = intent.getParcelableExtra(EXTRA_WILL_INTENT);
         if (version > MESSAGE_FROM_VERSION) {
             LogUtils.d(" stop service");
-            PreferenceUtils.saveMqttStatus(ArteryService.this, 1025);
+            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_SUICIDE);
             stopSelf();
             if (pendingIntent != null) {
                 try {
@@ -232,7 +233,7 @@ public class ArteryService extends Service {
                         // other.
                         mIsConnectingServer = true;
                         if (TextUtils.isEmpty(finalClientID)) {
-                            PreferenceUtils.saveMqttStatus(ArteryService.this, 769);
+                            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_REGISTERING_DEVICE);
                             finalClientID = mqttProtocol.registerMqtt(ArteryService.this);
                             LogUtils.d("get client id from server " + finalClientID);
                         }
@@ -240,7 +241,7 @@ public class ArteryService extends Service {
                         // even if this connect fails.
                         PreferenceUtils.saveClientID(ArteryService.this, finalClientID);
                         LogUtils.d("before mqtt connect");
-                        PreferenceUtils.saveMqttStatus(ArteryService.this, 770);
+                        PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_CONNECTING);
                         mqttProtocol.connect(finalClientID);
                         LogUtils.d("after mqtt connect");
                     } catch (MqttException e) {
@@ -342,7 +343,7 @@ public class ArteryService extends Service {
     }
 
     private void scheduleReconnect(long startInterval) {
-        PreferenceUtils.saveMqttStatus(this, 771);
+        PreferenceUtils.saveMqttStatus(this, ArteryConstants.MQTT_STATUS_IN_CONNECT_SCHEDULE);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(this, getClass());
         i.setAction(ACTION_REGISTER_APP);
@@ -495,7 +496,7 @@ public class ArteryService extends Service {
             // The 2-second lock covers the subscribe task. The worker releases it after
             // subscribing.
             acquireWakeLock(2 * 1000L);
-            PreferenceUtils.saveMqttStatus(ArteryService.this, 512);
+            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_CONNECTED);
             broadcastStatusChange();
             broadcastDeviceId();
             cancelReconnect();
@@ -515,7 +516,7 @@ public class ArteryService extends Service {
         @Override
         public void onConnectFail(Throwable throwable) {
             acquireWakeLock(2 * 1000L);
-            PreferenceUtils.saveMqttStatus(ArteryService.this, 1027);
+            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_CONNECT_FAIL);
             broadcastStatusChange();
             scheduleReconnect();
             mIsConnectingServer = false;
@@ -525,7 +526,7 @@ public class ArteryService extends Service {
         @Override
         public void connectionLost(Throwable throwable) {
             acquireWakeLock(2 * 1000L);
-            PreferenceUtils.saveMqttStatus(ArteryService.this, 1026);
+            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_LOST_CONNECTION);
             // lastTimeConnect is set only once, when it is still 0, so this measures time since
             // the first successful connect of this instance.
             long aliveTime = System.currentTimeMillis() - lastTimeConnect;
@@ -550,7 +551,7 @@ public class ArteryService extends Service {
                         "XXXXXXX Stop my self XXXXXXX \n";
                 LogUtils.d2f(ArteryService.this, msg);
                 LogUtils.d(msg);
-                PreferenceUtils.saveMqttStatus(ArteryService.this, 1025);
+                PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_SUICIDE);
                 broadcastServiceSuicide();
                 stopSelf();
             }
@@ -613,7 +614,7 @@ public class ArteryService extends Service {
         // The flag prevents double registration. The status 772 is saved only when the listener is
         // actually registered.
         if (!isRegisteredReceiver) {
-            PreferenceUtils.saveMqttStatus(ArteryService.this, 772);
+            PreferenceUtils.saveMqttStatus(ArteryService.this, ArteryConstants.MQTT_STATUS_WAIT_NETWORK_AVAILABLE);
             LogUtils.d("register network listener");
             LogUtils.d2f(ArteryService.this, "register network listener ");
             IntentFilter networkIntentFilter = new IntentFilter();

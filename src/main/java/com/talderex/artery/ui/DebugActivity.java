@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talderex.artery.R;
 import com.talderex.artery.model.AppInfo;
 import com.talderex.artery.service.ArteryManager;
+import com.talderex.artery.utils.ArteryConstants;
 import com.talderex.artery.utils.LogUtils;
 import com.talderex.artery.utils.MiscUtils;
 import com.talderex.artery.utils.PreferenceUtils;
@@ -133,28 +134,28 @@ public class DebugActivity extends Activity {
         int status = PreferenceUtils.getMqttStatus(DebugActivity.this);
 
         switch (status) {
-            case 512:
+            case ArteryConstants.MQTT_STATUS_CONNECTED:
                 currStatus = getString(R.string.artery_connected);
                 break;
-            case 1027:
+            case ArteryConstants.MQTT_STATUS_CONNECT_FAIL:
                 currStatus = getString(R.string.artery_connect_fail);
                 break;
-            case 770:
+            case ArteryConstants.MQTT_STATUS_CONNECTING:
                 currStatus = getString(R.string.artery_connecting);
                 break;
-            case 769:
+            case ArteryConstants.MQTT_STATUS_REGISTERING_DEVICE:
                 currStatus = getString(R.string.artery_registing_device);
                 break;
-            case 771:
+            case ArteryConstants.MQTT_STATUS_IN_CONNECT_SCHEDULE:
                 currStatus = getString(R.string.artery_in_connect_schedule);
                 break;
-            case 1024:
+            case ArteryConstants.MQTT_STATUS_KILL_BY_SYSTEM:
                 currStatus = getString(R.string.artery_kill_by_system);
                 break;
-            case 1025:
+            case ArteryConstants.MQTT_STATUS_SUICIDE:
                 currStatus = getString(R.string.artery_suicide);
                 break;
-            case 772:
+            case ArteryConstants.MQTT_STATUS_WAIT_NETWORK_AVAILABLE:
                 currStatus = getString(R.string.artery_wait_network);
         }
 
