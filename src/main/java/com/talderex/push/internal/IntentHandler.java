@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talderex.push.BuildConfig;
 import com.talderex.push.DebugConfig;
 import com.talderex.push.PushClient;
 import com.talderex.push.UDID;
@@ -32,7 +33,7 @@ public class IntentHandler {
         if (pi == null) {
             pi = new PackageInfo();
         }
-        return createCustomIntent(context, action, 206, context.getPackageName(),
+        return createCustomIntent(context, action, BuildConfig.VERSION_CODE, context.getPackageName(),
                 pi.versionName, pi.versionCode);
     }
 
@@ -150,7 +151,7 @@ public class IntentHandler {
                 handleSetDebug(context, intent);
             }
             handleActionStart(context, intent, version, packageName,
-                    206);
+                    BuildConfig.VERSION_CODE);
 
             long consume = Logger.stopTrace("handleStart()");
             if (consume > 200) {
@@ -161,18 +162,18 @@ public class IntentHandler {
             if (fromSamePackage) {
                 return false;
             }
-            handleActionCheck(context, version, 206, packageName);
+            handleActionCheck(context, version, BuildConfig.VERSION_CODE, packageName);
         } else if ("com.talderex.artery.action.STOP".equals(action)) {
             handleActionStop(context);
         } else if ("com.talderex.artery.action.NOTICE".equals(action)) {
             if (fromSamePackage) {
                 return false;
             }
-            if (206 > version) {
+            if (BuildConfig.VERSION_CODE > version) {
                 Logger.v(TAG, "handle() status notice, from lower version, send response");
                 sendStatusNoticeToPackage(context, packageName);
             }
-        } else if (206 >= version) {
+        } else if (BuildConfig.VERSION_CODE >= version) {
             boolean running = PackageUtils.isCurrentServiceRunning(context);
             Logger.v(TAG, "handle() action " + action + " running=" + running);
             if (Globals.sServiceRunning) {
@@ -316,7 +317,7 @@ public class IntentHandler {
         if (!TextUtils.isEmpty(maxSdkPkg)) {
             Logger.v(TAG, "handleStartCheck() maxSdk=" + maxSdkPkg
                     + "-v" + maxSdkVer);
-            if (206 < maxSdkVer) {
+            if (BuildConfig.VERSION_CODE < maxSdkVer) {
                 result = true;
             }
         }
@@ -385,7 +386,7 @@ public class IntentHandler {
      * Just save max version package and version here
      */
     private static void updateMaxSdkInfo(Context context, int version, String packageName) {
-        if (version > 206) {
+        if (version > BuildConfig.VERSION_CODE) {
             Settings.getInstance(context).saveMaxSdkInfo(packageName, version);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.talderex.push.BuildConfig;
 import com.talderex.push.UDID;
 import com.talderex.push.internal.Logger;
 import com.talderex.push.internal.Settings;
@@ -57,7 +58,7 @@ public abstract class BaseMessageReceiver extends WakefulBroadcastReceiver {
             return;
         }
 
-        if (sdkVersion < 206) {
+        if (sdkVersion < BuildConfig.VERSION_CODE) {
             boolean replaced = Settings.getInstance(context).saveDeviceId(deviceId);
             Logger.d(TAG, "handleNewDeviceId() save device id from old version sdk, replaced=" + replaced);
         }

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talderex.push.BuildConfig;
 import com.talderex.push.DebugConfig;
 import com.talderex.push.IPushService;
 import com.talderex.push.IPushServiceCallback;
@@ -131,7 +132,7 @@ public class PushService extends Service implements ServiceConst {
 
         @Override
         public int getVersion() throws RemoteException {
-            return 206;
+            return BuildConfig.VERSION_CODE;
         }
 
         @Override
@@ -456,7 +457,7 @@ public class PushService extends Service implements ServiceConst {
     private int checkVersion(Intent intent) {
         int result;
         int version = intent.getIntExtra("service_version", 0);
-        if (206 < version) {
+        if (BuildConfig.VERSION_CODE < version) {
             logw("current service version is lower, stop self");
             suicide("current service version is lower");
             PackageUtils.disablePushService(this);
@@ -1416,7 +1417,7 @@ public class PushService extends Service implements ServiceConst {
         bundle.putString("extra_device_id", getMyDeviceId());
         bundle.putString("client_id", getMyClientId());
         bundle.putString("service_package", getPackageName());
-        bundle.putInt("service_version", 206);
+        bundle.putInt("service_version", BuildConfig.VERSION_CODE);
         bundle.putInt("service_status", getServiceStatusCode());
         bundle.putInt("mqtt_status", getMqttStatusCode());
         if (verbose) {
