@@ -31,7 +31,7 @@ public class Dispatcher {
             intent.putExtra("extra_message", message.message);
             intent.putExtra("mqtt_topic", topic);
             intent.putExtra("service_version", 1);
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             context.sendBroadcast(intent, "com.talderex.artery.RECEIVE_MESSAGE");
@@ -55,7 +55,7 @@ public class Dispatcher {
             intent.setAction("com.talderex.artery.action.NOTIFY_DEVICE_ID");
             intent.putExtra("extra_device_id", deviceID);
             intent.putExtra("service_version", 1);
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             context.sendBroadcast(intent, "com.talderex.artery.RECEIVE_MESSAGE");

@@ -117,7 +117,7 @@ public class PushMessageProcessor implements MessageProcessor {
         intent.putExtra("extra_message", message.rawJson);
         intent.putExtra("mqtt_topic", message.topic);
         intent.putExtras(mService.createStatusBundle(false));
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
 
@@ -313,7 +313,7 @@ public class PushMessageProcessor implements MessageProcessor {
         builder.setContentIntent(pi);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = new NotificationCompat.BigTextStyle(builder).bigText(longText).build();
