@@ -151,12 +151,12 @@ public class ArteryClient {
 
     @Deprecated
     public static boolean isServiceInstalled(Context context) {
-        PackageInfo axeryHero = null;
+        PackageInfo servicePackage = null;
         try {
-            axeryHero = context.getPackageManager().getPackageInfo("com.talderex.artery", 0);
+            servicePackage = context.getPackageManager().getPackageInfo("com.talderex.artery", 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (axeryHero == null || axeryHero.versionCode < 1) {
+        if (servicePackage == null || servicePackage.versionCode < 1) {
             return false;
         }
         return true;
@@ -164,13 +164,13 @@ public class ArteryClient {
 
     @Deprecated
     public static PackageInfo getServicePackageInfo(Context context) {
-        PackageInfo axeryHero = null;
+        PackageInfo servicePackage = null;
         try {
-            axeryHero = context.getPackageManager().getPackageInfo("com.talderex.artery", 0);
+            servicePackage = context.getPackageManager().getPackageInfo("com.talderex.artery", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return axeryHero;
+        return servicePackage;
     }
 
     private static boolean isServiceRunning(Context context) {
