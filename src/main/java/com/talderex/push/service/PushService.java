@@ -368,7 +368,7 @@ public class PushService extends Service implements ServiceConst {
             logv("registerCommandReceiver()");
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.talderex.artery.action.COMMAND");
-            this.registerReceiver(mCommandReceiver, filter);
+            this.registerReceiver(mCommandReceiver, filter, "com.talderex.artery.CONTROL_SERVICE", null);
         }
     }
 
