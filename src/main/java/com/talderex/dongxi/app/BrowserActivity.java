@@ -141,7 +141,12 @@ public class BrowserActivity extends BaseActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				destroyWebView(mWebView);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						destroyWebView(mWebView);
+					}
+				});
 			}
 		}, zoomTime);
 	}

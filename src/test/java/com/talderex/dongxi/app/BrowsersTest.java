@@ -1,6 +1,7 @@
 package com.talderex.dongxi.app;
 
 import android.app.Activity;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 import com.talderex.dongxi.R;
@@ -8,7 +9,9 @@ import com.talderex.dongxi.utility.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -17,6 +20,7 @@ import java.lang.reflect.Method;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,15 +37,21 @@ public class BrowsersTest {
     }
 
     @Test
-    public void browsersLoadTheirPages() {
+    public void browsersLoadTheirPages() throws Exception {
         Activity from = Screens.caller();
         String story = StubServer.BASE + "/story/1";
         UIUtils.showWebBrowser(from, story, "t");
-        BrowserActivity browser = Screens.openStarted(BrowserActivity.class, from);
+        ActivityController<BrowserActivity> screen =
+                Robolectric.buildActivity(BrowserActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        BrowserActivity browser = screen.get();
         ShadowWebView page = web(browser, R.id.web_container);
         assertEquals(story, page.getLastLoadedUrl());
         page.getWebViewClient().shouldOverrideUrlLoading(null, "http://dongxi.talderex.com/show/5/");
         assertEquals(ShowActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy(); // closed: its WebView goes once the zoom controls have timed out
+        Thread.sleep(ViewConfiguration.getZoomControlsTimeout() + 500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.wasDestroyCalled());
 
         UIUtils.showWebBrowserGeneral(from, "t", StubServer.BASE + "/page/1");
         assertEquals(StubServer.BASE + "/page/1",
