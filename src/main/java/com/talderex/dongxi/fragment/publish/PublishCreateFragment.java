@@ -148,8 +148,8 @@ public class PublishCreateFragment extends BaseFragment {
             mPicsAdapter = new PublishRecyclerViewAdapter(getActivity(), create.pics, create.picSignatures, 0);
             mPicsRecyclerView.setAdapter(mPicsAdapter);
 
-            // Uploads start again each time this runs, and onResume calls it on every resume while
-            // arguments are present, so a picture can be uploaded more than once.
+            // Uploads start each time this runs; onResume calls it once, when it first reads the
+            // arguments.
             for(int i=0; i<create.pics.size(); i++) {
                 // create.picSignatures is read by the same index, so it must be at least as long
                 // as create.pics.
@@ -194,7 +194,7 @@ public class PublishCreateFragment extends BaseFragment {
         super.onResume();
         StatUtils.analysisShowPublishCreate(getActivity());
         Bundle data = getArguments();
-        if (data != null) {
+        if (data != null && create == null) {
             create = data.getParcelable("extra_data_0");
             loadedUrl = data.getString("extra_data_url");
             // Reset with one empty slot per picture; an empty string marks a picture whose upload

@@ -47,9 +47,15 @@ public class PublishFlowTest {
 
     @Test
     public void publishesASharedLink() throws Exception {
-        final PublishActivity activity = share("好物 " + StubServer.BASE + "/item/1002 推荐", true).get();
+        ActivityController<PublishActivity> screen = share("好物 " + StubServer.BASE + "/item/1002 推荐", true);
+        final PublishActivity activity = screen.get();
         Screens.await("the pictures", () -> createPage(activity) != null && !createPage(activity).loadedPicIds.contains(""));
-        assertEquals("便携蓝牙音箱", ((TextView) activity.findViewById(R.id.et_publish_create_title)).getText().toString());
+        TextView title = (TextView) activity.findViewById(R.id.et_publish_create_title);
+        assertEquals("便携蓝牙音箱", title.getText().toString());
+        title.setText("我的音箱");
+        screen.pause().stop().restart().resume(); // away and back: the typed title and the uploads stay
+        ShadowLooper.idleMainLooper();
+        assertEquals("我的音箱", title.getText().toString());
         activity.findViewById(R.id.btn_publish_create_publish).performClick();
         Screens.await("the publish", activity::isFinishing);
         Intent story = shadowOf(activity).getNextStartedActivity();
