@@ -69,8 +69,7 @@ public class QQHelper {
     }
 
     /**
-     * Logs in when there is no valid session. With a valid session this call logs out instead, and
-     * the listener is never called.
+     * Logs in; a session still valid from an earlier login is logged out first.
      */
     public void Login(Activity activity, final RequestListener listener) {
         if (!getTecent().isSessionValid()) {
@@ -102,6 +101,7 @@ public class QQHelper {
             });
         } else {
             getTecent().logout(activity);
+            Login(activity, listener);
         }
     }
 
