@@ -9,7 +9,7 @@ import android.view.View;
  */
 abstract public class FixPositionStreamAdapter extends CrystalExpressStreamAdapter {
 
-    private int[] fixPositions = null;
+    protected int[] fixPositions = null;
 
     public FixPositionStreamAdapter(Context context, String placementId) {
         super(context, placementId);
@@ -26,18 +26,16 @@ abstract public class FixPositionStreamAdapter extends CrystalExpressStreamAdapt
 
     @Override
     public View getAD(int position) {
-        // This overload returns null on both branches, so only the preload and auto restart
-        // overloads ever give an ad.
         if (fixPositions == null) {
             return null;
         } else {
-            return null;
+            return getStreamHelper().getAD(position);
         }
     }
 
     @Override
     public View getAD(int position, int preloadCount) {
-        // fixPositions is only ever read in this class; while it is null no ad is given.
+        // fixPositions is set by the subclass's setFixPositions; while it is null no ad is given.
         if (fixPositions == null) {
             return null;
         } else {
