@@ -86,8 +86,7 @@ public class CardAdView extends AdController {
 	}
 
 	protected void layoutCard() {
-		// Return value is unused; contentHeight drives the card height.
-		this.getDefaultHeight();
+		this.contentHeight = this.getDefaultHeight();
 
 		RelativeLayout.LayoutParams clParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.MATCH_PARENT,
