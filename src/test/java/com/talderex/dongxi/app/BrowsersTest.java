@@ -9,7 +9,6 @@ import com.talderex.dongxi.utility.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,8 +40,7 @@ public class BrowsersTest {
         Activity from = Screens.caller();
         String story = StubServer.BASE + "/story/1";
         UIUtils.showWebBrowser(from, story, "t");
-        ActivityController<BrowserActivity> screen =
-                Robolectric.buildActivity(BrowserActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        ActivityController<BrowserActivity> screen = Screens.startedScreen(BrowserActivity.class, from);
         BrowserActivity browser = screen.get();
         ShadowWebView page = web(browser, R.id.web_container);
         assertEquals(story, page.getLastLoadedUrl());

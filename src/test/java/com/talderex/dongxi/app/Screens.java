@@ -11,6 +11,7 @@ import com.talderex.dongxi.model.User;
 import com.talderex.volley.toolbox.Session;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -72,11 +73,16 @@ public final class Screens {
 
     /** Builds the activity the given screen last started. */
     static <T extends Activity> T openStarted(Class<T> type, Activity from) {
+        return startedScreen(type, from).get();
+    }
+
+    /** The same, with its controller, for a test that closes it. */
+    static <T extends Activity> ActivityController<T> startedScreen(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     static String text(Activity activity, int id) {
